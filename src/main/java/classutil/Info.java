@@ -84,7 +84,8 @@ public class Info
 	private static final int _STOP_SMS_LENGTH_										= 19;
 
 	// _________URLs DES WEB SERVICES________
-	private static final String _BASE_URL_											= "https://www.messaging-app.example/appli/";
+	// Adresse des web services : la propriété système server.url la remplace (stand-in local)
+	private static final String _BASE_URL_											= System.getProperty("server.url", "https://www.messaging-app.example/appli/");
 	private static final String _CONNECTION_URL_									= _BASE_URL_ + "contact/get";
 	private static final String _GET_FILES_URL_										= _BASE_URL_ + "campaign/getall";
 	private static final String _GET_MESSAGES_URL_									= _BASE_URL_ + "message/getall";

@@ -1,0 +1,119 @@
+package activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.multiwizz.envoyersmspro.R;
+
+import driver.AppDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private AppDriver app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		app.stop();
+	}
+
+	private Activity logIn(String number, String pass) throws Exception {
+		Activity main = app.launch();
+		((EditText) main.findViewById(R.id.editTextNumber)).setText(number);
+		((EditText) main.findViewById(R.id.editTextPass)).setText(pass);
+		return app.click(R.id.buttonConnect);
+	}
+
+	@Test
+	public void launcherOpensTheLoginForm() throws Exception {
+		Activity activity = app.launch();
+		assertTrue(activity instanceof MainActivity);
+		assertEquals("Se connecter", AppDriver.text(activity, R.id.buttonConnect));
+		assertTrue(activity.findViewById(R.id.editTextPass).isShown());
+	}
+
+	@Test
+	public void oneAccountLoginShowsItsCountersOnHome() throws Exception {
+		Activity home = logIn("0600000001", "secret1");
+		assertTrue(home instanceof HomeActivity);
+		assertEquals("500", AppDriver.text(home, R.id.editTextSMSAv));
+		assertEquals("120", AppDriver.text(home, R.id.editTextSMSSend));
+		assertEquals("Boulangerie Martin", AppDriver.text(home, R.id.editTextAccountIndicator));
+		assertFalse(MainActivity.dialog.isShowing());
+	}
+
+	@Test
+	public void wrongPasswordStaysOnTheLoginForm() throws Exception {
+		Activity activity = logIn("0600000001", "wrong");
+		assertTrue(activity instanceof MainActivity);
+		assertTrue(AppDriver.dialogText().contains("Numéro ou mot de passe incorrect."));
+	}
+
+	@Test
+	public void emptyFieldIsRefusedBeforeConnecting() throws Exception {
+		Activity activity = logIn("0600000001", "");
+		assertTrue(activity instanceof MainActivity);
+		assertTrue(AppDriver.dialogText().contains("Veuillez remplir tous les champs."));
+	}
+
+	@Test
+	public void twoAccountLoginChoosesTheSecondAccount() throws Exception {
+		Activity choice = logIn("0600000002", "secret2");
+		assertTrue(choice instanceof ChoiceProfileActivity);
+		app.click(R.id.wrapperChoiceProfile);
+		ListView accounts = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertEquals(2, accounts.getCount());
+		assertEquals("Garage Central", accounts.getAdapter().getItem(0));
+		accounts.performItemClick(null, 1, 0);
+		assertEquals("Garage Nord", AppDriver.text(choice, R.id.editTextProfile));
+
+		Activity home = app.click(R.id.buttonChoiceProfile);
+		assertTrue(home instanceof HomeActivity);
+		assertEquals("80", AppDriver.text(home, R.id.editTextSMSAv));
+		assertEquals("400", AppDriver.text(home, R.id.editTextSMSSend));
+		assertEquals("Garage Nord", AppDriver.text(home, R.id.editTextAccountIndicator));
+	}
+
+	@Test
+	public void savedConnectionReachesHomeWithoutTheForm() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("LOGIN", 0).edit()
+				.putString("ConnectState", "Connected").putString("Number", "0600000002")
+				.putString("Pass", "secret2").putString("IdAccount", "22").commit();
+		Activity home = app.launch();
+		assertTrue(home instanceof HomeActivity);
+		assertEquals("Garage Nord", AppDriver.text(home, R.id.editTextAccountIndicator));
+	}
+
+	static ListView findList(android.view.View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
