@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.multiwizz.envoyersmspro.R;
@@ -36,10 +35,7 @@ public class MainActivityTest {
 	}
 
 	private Activity logIn(String number, String pass) throws Exception {
-		Activity main = app.launch();
-		((EditText) main.findViewById(R.id.editTextNumber)).setText(number);
-		((EditText) main.findViewById(R.id.editTextPass)).setText(pass);
-		return app.click(R.id.buttonConnect);
+		return app.logIn(number, pass);
 	}
 
 	@Test

@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.multiwizz.envoyersmspro.R;
 
 import activities.HomeActivity;
 
@@ -18,7 +22,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -32,10 +36,11 @@ public class AppDriver {
 
 	public SmsWebService server;
 	public Activity current;
+	private PausedExecutorService _background = new PausedExecutorService();
 	private int _startId = 0;
 
 	public AppDriver() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		ShadowPausedAsyncTask.overrideExecutor(_background);
 		HomeActivity.nCR = null;
 		server = SmsWebService.start();
 	}
@@ -57,6 +62,9 @@ public class AppDriver {
 	public Activity run() throws Exception {
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (_background.runAll() > 0) {
+				continue;
+			}
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			Intent activity = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (service != null) {
@@ -74,6 +82,52 @@ public class AppDriver {
 	private Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Types the login on the launcher's form and connects. */
+	public Activity logIn(String number, String pass) throws Exception {
+		Activity main = launch();
+		((EditText) main.findViewById(R.id.editTextNumber)).setText(number);
+		((EditText) main.findViewById(R.id.editTextPass)).setText(pass);
+		return click(R.id.buttonConnect);
+	}
+
+	public Activity back() throws Exception {
+		current.onBackPressed();
+		return run();
+	}
+
+	/** Opens a drawer entry as a user does: opens the drawer, taps its row, lets it close. */
+	public Activity drawer(int position) throws Exception {
+		HomeActivity.openDrawer();
+		frames();
+		ListView nav = HomeActivity._navList;
+		nav.performItemClick(nav.getChildAt(position - nav.getFirstVisiblePosition()), position, 0);
+		frames();
+		return run();
+	}
+
+	/** Draws a second of frames, as the system does while the drawer slides. */
+	public void frames() {
+		View root = current.getWindow().getDecorView();
+		android.graphics.Canvas canvas = new android.graphics.Canvas(
+				android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+			root.draw(canvas);
+		}
+	}
+
+	/** Calls the stand-in directly, as another client of the account would. */
+	public String call(String credentials, String callAndQuery) throws Exception {
+		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+				System.getProperty("server.url") + callAndQuery).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setRequestProperty("Authorization", "Basic "
+				+ java.util.Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")));
+		try (java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
 	}
 
 	public Activity click(int id) throws Exception {
