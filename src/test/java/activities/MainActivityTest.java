@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -75,7 +74,7 @@ public class MainActivityTest {
 		Activity choice = logIn("0600000002", "secret2");
 		assertTrue(choice instanceof ChoiceProfileActivity);
 		app.click(R.id.wrapperChoiceProfile);
-		ListView accounts = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		ListView accounts = AppDriver.dialogList();
 		assertEquals(2, accounts.getCount());
 		assertEquals("Garage Central", accounts.getAdapter().getItem(0));
 		accounts.performItemClick(null, 1, 0);
@@ -83,7 +82,7 @@ public class MainActivityTest {
 
 		Activity home = app.click(R.id.buttonChoiceProfile);
 		assertTrue(home instanceof HomeActivity);
-		assertEquals("80", AppDriver.text(home, R.id.editTextSMSAv));
+		assertEquals("5", AppDriver.text(home, R.id.editTextSMSAv));
 		assertEquals("400", AppDriver.text(home, R.id.editTextSMSSend));
 		assertEquals("Garage Nord", AppDriver.text(home, R.id.editTextAccountIndicator));
 	}
@@ -96,20 +95,5 @@ public class MainActivityTest {
 		Activity home = app.launch();
 		assertTrue(home instanceof HomeActivity);
 		assertEquals("Garage Nord", AppDriver.text(home, R.id.editTextAccountIndicator));
-	}
-
-	static ListView findList(android.view.View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -147,6 +147,24 @@ public class AppDriver {
 		return String.join("\n", texts);
 	}
 
+	/** The item list of the latest dialog. */
+	public static ListView dialogList() {
+		return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	private static void collect(View view, List<String> texts) {
 		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
 			texts.add(((TextView) view).getText().toString());
