@@ -74,8 +74,8 @@ public class AdapterFile extends ArrayAdapter<File> {
 		vF.numberRecip.setText(getItem(pos).getRecipientNumber() + " numéros de mobile.");
 		String date;
 		date = getItem(pos).getCapaignDate();
-		// drop the trailing time part
-		date = date.substring(0, date.length() - 8);
+		// drop the trailing " HH:mm:ss"
+		date = date.substring(0, date.length() - 9);
 		vF.dateCreate.setText("Créé le " + DataFormater.getFormatedDate(date, _context));
 
 		return view;

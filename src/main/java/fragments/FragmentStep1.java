@@ -159,6 +159,8 @@ public class FragmentStep1 extends Fragment
 
 		time = new String("");
 		date = new String("");
+		_sendDate = null;
+		_sendTime = null;
 		b = (Button) root.findViewById(R.id.buttonheaderstep1);
 		b.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.stepbar1selected));
 		b.setTextColor(getActivity().getApplication().getResources().getColor(R.color.white));
@@ -974,6 +976,7 @@ public class FragmentStep1 extends Fragment
 				_campaign_id_to_Bundle = args.getString("campaign_id");
 				_campaign_name = args.getString("campaign_name");
 				_campaign_name_to_Bundle = args.getString("campaign_name");
+				_nb_recipients = args.getString("nb_recipients");
 
 				textMessage.setText( (String) args.get("content_text"));
 				editTextCam.setText(args.getString("campaign_name"));
@@ -997,7 +1000,7 @@ public class FragmentStep1 extends Fragment
 					String year = _sendDate.substring(0, 4);
 					String Hours = _sendTime.substring(0, 2);
 					String Minutes = _sendTime.substring(2, 4);
-					editTextModEnvoi.setText(getActivity().getResources().getString(R.string.const_at_date)+" " + day + "/" + month + "/" + year + " " + getActivity().getResources().getString(R.string.const_at_time) + " " + Hours + ":"  +  Minutes);
+					editTextModEnvoi.setText(_activityContext.getResources().getString(R.string.const_at_date)+" " + day + "/" + month + "/" + year + " " + _activityContext.getResources().getString(R.string.const_at_time) + " " + Hours + ":"  +  Minutes);
 				}
 			}
 			catch (IndexOutOfBoundsException e) {e.printStackTrace();}

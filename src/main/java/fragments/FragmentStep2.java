@@ -166,7 +166,7 @@ public class FragmentStep2 extends Fragment {
 				} else {
 					return false;
 				}
-			} else if ((photoStr.startsWith("336") || photoStr.startsWith("336")) && photoStr.length() != 11) {
+			} else if ((photoStr.startsWith("336") || photoStr.startsWith("337")) && photoStr.length() != 11) {
 				return false;
 			} 
 			_phoneNumber = photoStr.startsWith("0") ?"33" + photoStr.substring(1, photoStr.length()) : photoStr;

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -89,10 +88,7 @@ public class MainActivityTest {
 
 	@Test
 	public void savedConnectionReachesHomeWithoutTheForm() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("LOGIN", 0).edit()
-				.putString("ConnectState", "Connected").putString("Number", "0600000002")
-				.putString("Pass", "secret2").putString("IdAccount", "22").commit();
-		Activity home = app.launch();
+		Activity home = app.logInSaved("0600000002", "secret2", "22");
 		assertTrue(home instanceof HomeActivity);
 		assertEquals("Garage Nord", AppDriver.text(home, R.id.editTextAccountIndicator));
 	}

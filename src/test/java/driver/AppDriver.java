@@ -92,6 +92,14 @@ public class AppDriver {
 		return click(R.id.buttonConnect);
 	}
 
+	/** Starts the app with a connection saved by an earlier run, for an account of a login. */
+	public Activity logInSaved(String number, String pass, String accountId) throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("LOGIN", 0).edit()
+				.putString("ConnectState", "Connected").putString("Number", number)
+				.putString("Pass", pass).putString("IdAccount", accountId).commit();
+		return launch();
+	}
+
 	public Activity back() throws Exception {
 		current.onBackPressed();
 		return run();
@@ -136,7 +144,11 @@ public class AppDriver {
 	}
 
 	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Every text shown by the latest dialog, joined by new lines. */

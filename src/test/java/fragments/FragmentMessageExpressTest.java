@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import tasks.TaskMessageExpress;
@@ -107,10 +106,7 @@ public class FragmentMessageExpressTest {
 
 	@Test
 	public void stopSmsStartsAsTheAccountSays() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("LOGIN", 0).edit()
-				.putString("ConnectState", "Connected").putString("Number", "0600000002")
-				.putString("Pass", "secret2").putString("IdAccount", "22").commit();
-		home = app.launch();
+		home = app.logInSaved("0600000002", "secret2", "22");
 		app.click(R.id.buttonMsgExp);
 		CheckBox stop = (CheckBox) home.findViewById(R.id.chkStopSms);
 		assertTrue(stop.isChecked());
