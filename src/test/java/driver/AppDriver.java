@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -36,6 +37,7 @@ public class AppDriver {
 
 	public SmsWebService server;
 	public Activity current;
+	private ActivityController<? extends Activity> _controller;
 	private PausedExecutorService _background = new PausedExecutorService();
 	private int _startId = 0;
 
@@ -78,10 +80,15 @@ public class AppDriver {
 		}
 	}
 
+	/** Starts an activity over the current one, which goes to the background as on a phone. */
 	@SuppressWarnings("unchecked")
 	private Activity start(Intent intent) throws Exception {
+		if (_controller != null) {
+			_controller.pause().stop();
+		}
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		_controller = Robolectric.buildActivity(cls, intent).setup();
+		return _controller.get();
 	}
 
 	/** Types the login on the launcher's form and connects. */
@@ -136,6 +143,13 @@ public class AppDriver {
 		try (java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8")) {
 			return in.useDelimiter("\\A").next();
 		}
+	}
+
+	/** Taps a view and returns the intent of the activity it asked for, without starting it. */
+	public Intent clickForIntent(int id) {
+		current.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	public Activity click(int id) throws Exception {
