@@ -16,8 +16,8 @@ import com.multiwizz.envoyersmspro.R;
 
 import driver.AppDriver;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +27,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-	private AppDriver app;
+	@Rule
+	public AppDriver app = new AppDriver();
 	private Activity home;
 
 	@Before
 	public void setUp() throws Exception {
-		app = new AppDriver();
 		home = app.logIn("0600000001", "secret1");
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	private boolean highlighted(int position) {

@@ -20,6 +20,7 @@ import activities.HomeActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,9 +32,9 @@ import webservice.SmsWebService;
 
 /**
  * Plays the system for the tests: starts the services and activities that the app asks for and
- * runs its background tasks, against the web service stand-in.
+ * runs its background tasks, against the web service stand-in, which it starts for each test.
  */
-public class AppDriver {
+public class AppDriver extends ExternalResource {
 
 	public SmsWebService server;
 	public Activity current;
@@ -41,13 +42,15 @@ public class AppDriver {
 	private PausedExecutorService _background = new PausedExecutorService();
 	private int _startId = 0;
 
-	public AppDriver() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(_background);
 		HomeActivity.nCR = null;
 		server = SmsWebService.start();
 	}
 
-	public void stop() {
+	@Override
+	protected void after() {
 		server.stop();
 	}
 

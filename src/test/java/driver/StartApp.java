@@ -29,6 +29,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AppDriver app = new AppDriver();
+		app.before();
 		try {
 			Activity activity = app.launch();
 			String login = System.getProperty("login");
@@ -48,7 +49,7 @@ public class StartApp {
 			}
 			System.out.println("Picture saved as target/screen.png");
 		} finally {
-			app.stop();
+			app.after();
 		}
 	}
 

@@ -14,8 +14,8 @@ import com.multiwizz.envoyersmspro.R;
 
 import driver.AppDriver;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentFilesTest {
 
-	private AppDriver app;
+	@Rule
+	public AppDriver app = new AppDriver();
 	private Activity home;
 
 	@Before
 	public void setUp() throws Exception {
-		app = new AppDriver();
 		home = app.logIn("0600000001", "secret1");
 		app.drawer(5);
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	private ListView files() {

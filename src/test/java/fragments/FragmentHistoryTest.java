@@ -14,8 +14,8 @@ import com.multiwizz.envoyersmspro.R;
 
 import driver.AppDriver;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 public class FragmentHistoryTest {
 
 	private static final String LOGIN = "0600000001:secret1:11";
-	private AppDriver app;
+	@Rule
+	public AppDriver app = new AppDriver();
 	private Activity home;
 
 	@Before
 	public void setUp() throws Exception {
-		app = new AppDriver();
 		home = app.logIn("0600000001", "secret1");
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
 	}
 
 	private void express(String text, String extra) throws Exception {

@@ -20,8 +20,7 @@ import driver.AppDriver;
 import java.util.Calendar;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +31,9 @@ import tasks.TaskMessageExpress;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMessageExpressTest {
 
-	private AppDriver app;
+	@Rule
+	public AppDriver app = new AppDriver();
 	private Activity home;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppDriver();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
 
 	private void open(String number, String pass) throws Exception {
 		home = app.logIn(number, pass);

@@ -17,8 +17,7 @@ import driver.AppDriver;
 import java.util.Calendar;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +28,9 @@ import tasks.TaskStep1;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentStepsTest {
 
-	private AppDriver app;
+	@Rule
+	public AppDriver app = new AppDriver();
 	private Activity home;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppDriver();
-	}
-
-	@After
-	public void tearDown() {
-		app.stop();
-	}
 
 	private void type(int id, String text) {
 		((EditText) home.findViewById(id)).setText(text);
