@@ -52,6 +52,13 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void unreachableServiceShowsTheConnectionFailure() throws Exception {
+		app.server.stop();
+		assertTrue(logIn("0600000001", "secret1") instanceof MainActivity);
+		assertTrue(AppDriver.dialogText().contains("La connexion a échoué."));
+	}
+
+	@Test
 	public void emptyFieldIsRefusedBeforeConnecting() throws Exception {
 		Activity activity = logIn("0600000001", "");
 		assertTrue(activity instanceof MainActivity);
