@@ -119,14 +119,15 @@ public class MainActivity extends Activity {
 				return;
 			}
 			JSONArray accounts = rep.getJSONArray("accounts");
-			if (accounts.length() > 1 && (_idAccount == null || _idAccount.length() == 0)) {
+			boolean accountChosen = _idAccount != null && _idAccount.length() > 0;
+			if (accounts.length() > 1 && !accountChosen) {
 				Intent iChoice = new Intent(this, ChoiceProfileActivity.class);
 				iChoice.putExtra(ChoiceProfileActivity.CONTACT, response);
 				startActivity(iChoice);
 				return;
 			}
 			SharedPreferences.Editor editor = _preferences.edit();
-			if (_idAccount == null || _idAccount.length() == 0) {
+			if (!accountChosen) {
 				_idAccount = accounts.getJSONObject(0).getString("account_id");
 				editor.putInt("Profile", 0);
 			}

@@ -22,10 +22,6 @@ public class MainActivityTest {
 	@Rule
 	public AppDriver app = new AppDriver();
 
-	private Activity logIn(String number, String pass) throws Exception {
-		return app.logIn(number, pass);
-	}
-
 	@Test
 	public void launcherOpensTheLoginForm() throws Exception {
 		Activity activity = app.launch();
@@ -36,7 +32,7 @@ public class MainActivityTest {
 
 	@Test
 	public void oneAccountLoginShowsItsCountersOnHome() throws Exception {
-		Activity home = logIn("0600000001", "secret1");
+		Activity home = app.logIn("0600000001", "secret1");
 		assertTrue(home instanceof HomeActivity);
 		assertEquals("500", AppDriver.text(home, R.id.editTextSMSAv));
 		assertEquals("120", AppDriver.text(home, R.id.editTextSMSSend));
@@ -46,7 +42,7 @@ public class MainActivityTest {
 
 	@Test
 	public void wrongPasswordStaysOnTheLoginForm() throws Exception {
-		Activity activity = logIn("0600000001", "wrong");
+		Activity activity = app.logIn("0600000001", "wrong");
 		assertTrue(activity instanceof MainActivity);
 		assertTrue(AppDriver.dialogText().contains("Numéro ou mot de passe incorrect."));
 	}
@@ -54,20 +50,20 @@ public class MainActivityTest {
 	@Test
 	public void unreachableServiceShowsTheConnectionFailure() throws Exception {
 		app.server.stop();
-		assertTrue(logIn("0600000001", "secret1") instanceof MainActivity);
+		assertTrue(app.logIn("0600000001", "secret1") instanceof MainActivity);
 		assertTrue(AppDriver.dialogText().contains("La connexion a échoué."));
 	}
 
 	@Test
 	public void emptyFieldIsRefusedBeforeConnecting() throws Exception {
-		Activity activity = logIn("0600000001", "");
+		Activity activity = app.logIn("0600000001", "");
 		assertTrue(activity instanceof MainActivity);
 		assertTrue(AppDriver.dialogText().contains("Veuillez remplir tous les champs."));
 	}
 
 	@Test
 	public void twoAccountLoginChoosesTheSecondAccount() throws Exception {
-		Activity choice = logIn("0600000002", "secret2");
+		Activity choice = app.logIn("0600000002", "secret2");
 		assertTrue(choice instanceof ChoiceProfileActivity);
 		app.click(R.id.wrapperChoiceProfile);
 		ListView accounts = AppDriver.dialogList();

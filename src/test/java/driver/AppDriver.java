@@ -71,15 +71,16 @@ public class AppDriver extends ExternalResource {
 				continue;
 			}
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			Intent activity = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (service != null) {
 				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
 				Robolectric.buildService(cls, service).create().startCommand(0, ++_startId);
-			} else if (activity != null && activity.getComponent() != null) {
-				current = start(activity);
-			} else {
+				continue;
+			}
+			Intent activity = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (activity == null || activity.getComponent() == null) {
 				return current;
 			}
+			current = start(activity);
 		}
 	}
 
@@ -171,9 +172,7 @@ public class AppDriver extends ExternalResource {
 	/** Every text shown by the latest dialog, joined by new lines. */
 	public static String dialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		List<String> texts = new ArrayList<String>();
-		collect(dialog.getWindow().getDecorView(), texts);
-		return String.join("\n", texts);
+		return String.join("\n", texts(dialog.getWindow().getDecorView()));
 	}
 
 	/** The item list of the latest dialog. */
@@ -194,14 +193,24 @@ public class AppDriver extends ExternalResource {
 		return null;
 	}
 
-	private static void collect(View view, List<String> texts) {
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-			texts.add(((TextView) view).getText().toString());
+	/** The texts shown under a view, in screen order; an empty field shows its hint in brackets. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (!view.isShown()) {
+			return texts;
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			CharSequence hint = ((TextView) view).getHint();
+			if (text.length() > 0) {
+				texts.add(text.toString());
+			} else if (hint != null) {
+				texts.add("(" + hint + ")");
 			}
 		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts;
 	}
 }

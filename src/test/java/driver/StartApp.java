@@ -4,13 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.EditText;
-
-import com.multiwizz.envoyersmspro.R;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +26,12 @@ public class StartApp {
 		AppDriver app = new AppDriver();
 		app.before();
 		try {
-			Activity activity = app.launch();
 			String login = System.getProperty("login");
-			if (login != null && !login.isEmpty()) {
-				((EditText) activity.findViewById(R.id.editTextNumber)).setText(login.split(":")[0]);
-				((EditText) activity.findViewById(R.id.editTextPass)).setText(login.split(":")[1]);
-				activity = app.click(R.id.buttonConnect);
-			}
+			Activity activity = login == null || login.isEmpty() ? app.launch()
+					: app.logIn(login.split(":")[0], login.split(":")[1]);
 			View root = activity.getWindow().getDecorView();
-			List<String> texts = new ArrayList<String>();
-			collect(root, texts);
-			System.out.println("Screen of " + activity.getClass().getSimpleName() + ":\n  " + String.join("\n  ", texts));
+			System.out.println("Screen of " + activity.getClass().getSimpleName() + ":\n  "
+					+ String.join("\n  ", AppDriver.texts(root)));
 			Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(picture));
 			try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
@@ -50,26 +40,6 @@ public class StartApp {
 			System.out.println("Picture saved as target/screen.png");
 		} finally {
 			app.after();
-		}
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof android.widget.TextView) {
-			CharSequence text = ((android.widget.TextView) view).getText();
-			CharSequence hint = ((android.widget.TextView) view).getHint();
-			if (text.length() > 0) {
-				texts.add(text.toString());
-			} else if (hint != null) {
-				texts.add("(" + hint + ")");
-			}
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				collect(((android.view.ViewGroup) view).getChildAt(i), texts);
-			}
 		}
 	}
 }
