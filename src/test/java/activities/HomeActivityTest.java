@@ -49,6 +49,8 @@ public class HomeActivityTest {
 			app.drawer(entry[0]);
 			assertTrue("entry " + entry[0], home.findViewById(entry[1]).isShown());
 			assertTrue("entry " + entry[0], highlighted(entry[0]));
+			// History and Files bring their own header row, so the home one hides.
+			assertEquals("entry " + entry[0], entry[0] != 4 && entry[0] != 5, home.findViewById(R.id.blaunchMenu).isShown());
 		}
 		app.drawer(3);
 		assertTrue(home.findViewById(R.id.contentStepMsgFic) != null);
