@@ -214,7 +214,7 @@ public class ChoiceProfileActivity extends Activity {
 					   //demarrage du service de connection dans le background
 					   Intent intentC = new Intent(ChoiceProfileActivity.this,ConnectionService.class);
 			    	   intentC.putExtra("numberId", Info.getNumber());
-			    	   intentC.putExtra("pass", Info.getPass());
+			    	   intentC.putExtra("pass", _preferences.getString("Pass", ""));
 			    	   intentC.putExtra("idAccount", _listIDAccount.get(posItemSelected));
 			           intentC.putExtra("mode","choice");
 			    	   startService(intentC);
@@ -300,7 +300,7 @@ public void manageRedirection(Intent intent){
 		    
 		    if(rep.getString("status").equals("success")){
 		    	
-		    	Info.setPass(Info.getPass()+":"+_listIDAccount.get(posItemSelected));
+		    	Info.setPass(_preferences.getString("Pass", "")+":"+_listIDAccount.get(posItemSelected));
 
 				Intent iAccueil = new Intent(ChoiceProfileActivity.this,HomeActivity.class);
 				iAccueil.putExtra("contact",response);

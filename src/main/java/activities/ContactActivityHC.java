@@ -250,6 +250,8 @@ public class ContactActivityHC extends Activity {
         } catch (JSONException e) {
             
             e.printStackTrace();
+            // no reply, or not the expected one: the message was not sent
+            TemplateDialog.showAlertFailMail(_activityContext);
         } catch (NullPointerException e) {
 
         	e.printStackTrace();

@@ -143,8 +143,8 @@ public class HomeActivity extends FragmentActivity {
 							view.setSelected(false);
 							_navList.setItemChecked(pos, false);
 							nbOpen++;
-							// Tapping the entry already shown does nothing. oldPos is only updated
-							// in goBack, so it can lag behind the visible screen.
+							// Tapping the entry already shown does nothing: each screen's fragment
+							// sets oldPos when its view is created.
 							if (pos != oldPos) {
 								if (pos == 3)// step1
 								{
@@ -289,10 +289,13 @@ public class HomeActivity extends FragmentActivity {
 				fm.popBackStack(0, 1);
 			} else if (fm.getBackStackEntryCount() > 3) {
 				System.out.println("too many frag");
-				for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+				// The fragments of the older entries are removed, then back returns one step.
+				for (int i = 0; i < fm.getBackStackEntryCount() && i < fm.getFragments().size(); i++) {
 					final FragmentTransaction ft = fm.beginTransaction();
 					ft.remove(fm.getFragments().get(i));
+					ft.commit();
 				}
+				fm.popBackStack();
 			} else {
 				fm.popBackStack();
 			}

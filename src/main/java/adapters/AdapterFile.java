@@ -20,10 +20,7 @@ import java.util.List;
  */
 public class AdapterFile extends ArrayAdapter<File> {
 	private List<File> _fList;
-	/**
-	 * This field is static, so each new adapter overwrites the context used by every instance.
-	 */
-	private static Context _context;
+	private Context _context;
 
 	public AdapterFile(Context context, int resource, List<File> fList) {
 		super(context, resource, fList);

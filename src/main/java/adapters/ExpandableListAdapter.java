@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.multiwizz.envoyersmspro.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,11 +23,7 @@ import java.util.List;
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
-	/**
-	 * The context is static, so the most recently built adapter decides which resources every
-	 * instance uses.
-	 */
-	private static Context _context;
+	private Context _context;
 	private List<String> _listDataHeader; // header titles
 	// one child text per group
 	private List<String> _listDataChild;
@@ -41,7 +38,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 	public void refill(List<String> statsRefil) {
 		// The list is cleared and filled in place so that references held by the caller stay
-		// valid; the caller still has to call notifyDataSetChanged.
+		// valid; the caller still has to call notifyDataSetChanged. The new texts are copied
+		// first, as they may be the very list this adapter holds.
+		statsRefil = new ArrayList<String>(statsRefil);
 		this._listDataChild.clear();
 		this._listDataChild.addAll(statsRefil);
 

@@ -189,7 +189,7 @@ public class DataFormater
                 case 160:       // espace insécable
                     strTmp = replaceCharAt(strTmp, i, ' ');
                     break;
-                case 150:        // autre tiret long
+                case 8211:        // autre tiret long
                     strTmp = replaceCharAt(strTmp, i, '-');
                     break;
                 case 174:       // remplacé par une double apostrophe
@@ -198,7 +198,7 @@ public class DataFormater
                 case 175:       // remplacé par une double apostrophe
                     strTmp = replaceCharAt(strTmp, i, '"');
                     break;
-                case 146:       // apostrophe simple
+                case 8217:       // apostrophe simple
                     strTmp = replaceCharAt(strTmp, i, '\'');
                     break;
             }
@@ -249,7 +249,7 @@ public class DataFormater
                     c == 253 || c == 255 ||
                     c == 174 || c == 175 ||
                     c == 8230 ||  // 3 petits points
-                    c == 160 || c == 150 || c == 146 )
+                    c == 160 || c == 8211 || c == 8217 )
             {
                 return true;
             }
@@ -317,9 +317,10 @@ public class DataFormater
         }
 
         int totalHeight         = 0;
-        // The spec uses the list view's current width, which is 0 before the first layout pass.
+        // Rows are measured at most as wide as the list view, so long texts wrap as they will on
+        // screen. The width is 0 before the first layout pass.
         int desiredWidth        = View.MeasureSpec.makeMeasureSpec
-                (listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+                (listView.getWidth(), View.MeasureSpec.AT_MOST);
         View view               = null;
 
         for (int i = 0; i < adapter.getCount(); i++)
@@ -340,9 +341,9 @@ public class DataFormater
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers sit between rows, hence count minus one; for example 4 rows of 50 with a
-        // divider of 2 give 206. With no rows this adds minus one divider.
+        // divider of 2 give 206. With no rows the height is 0.
         params.height = totalHeight + (listView.getDividerHeight() *
-                (adapter.getCount() - 1));
+                Math.max(adapter.getCount() - 1, 0));
         listView.setLayoutParams (params);
         listView.requestLayout();
     }

@@ -267,6 +267,8 @@ public class FragmentContact extends Fragment{
         catch (JSONException e) {
            
             e.printStackTrace();
+            // no reply, or not the expected one: the message was not sent
+            TemplateDialog.showAlertFailMail(_activityContext);
         }
         catch (NullPointerException e) {
             e.printStackTrace();

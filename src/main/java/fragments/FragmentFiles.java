@@ -64,7 +64,7 @@ public class FragmentFiles extends Fragment {
     private static List<File> _tempFiles;
 
     private static boolean _isExtremLeft = true;
-    private static boolean _isExtremRight = true;
+    private static boolean _isExtremRight = false;
     private static TextView _noRows;
 
     public static Fragment newInstance(Context context)
@@ -127,6 +127,13 @@ public class FragmentFiles extends Fragment {
         _listView.setLayoutParams(params);
 
         _lFile = new ArrayList<>();
+        // A new view starts on the first page with nothing found yet, whatever the last one left:
+        // a search may run before populate.
+        _tempFiles = new ArrayList<>();
+        _listToDisplay = new ArrayList<>();
+        _initPos = 0;
+        _isExtremLeft = true;
+        _isExtremRight = false;
 
         Typeface font1 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/MYRIADPRO-REGULAR.OTF");
 
@@ -292,6 +299,7 @@ public class FragmentFiles extends Fragment {
     @SuppressLint("NewApi")
     public void setCurrentButton(int pos)
     {
+        _posChecked_ = pos;
         switch(pos)
         {
             case 0:

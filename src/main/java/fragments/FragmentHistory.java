@@ -56,7 +56,7 @@ import threads.ThreadGetStatsMessage;
 	public static long sumConstructList = 0;
 	private int _initPos = 0;
 	private boolean _isExtremLeft = true;
-	private boolean _isExtremRight = true;
+	private boolean _isExtremRight = false;
 	private int _currentPage = 1;
 	//0 = normal mode | 1 = search mode
 	public static int _mode = 0;
@@ -333,10 +333,12 @@ import threads.ThreadGetStatsMessage;
 	
 	/**
 	 * Clears the message list and makes new, empty row and page lists, then loads messages in the
-	 * background. The result is expected to come back through populate.
+	 * background. The result is expected to come back through populate, which shows the pager
+	 * again: its buttons read the page lists.
 	 */
 	private void prepareListData(){
 		
+		setMenu(false, false, false, false, false);
 		_lMessage.clear();
 		
 		_listDataHeaderToDisplay = new ArrayList<String>();
@@ -393,11 +395,12 @@ import threads.ThreadGetStatsMessage;
 	}
 	
 	/**
-	 * pos 0, 1 or 2 highlights the left, middle or right page button. Any other value leaves the
-	 * buttons as they are.
+	 * pos 0, 1 or 2 highlights the left, middle or right page button and is kept in _posChecked_.
+	 * Any other value leaves the buttons as they are.
 	 */
 	@SuppressLint("NewApi") public void setCurrentButton(int pos) {
 		
+		_posChecked_ = pos;
 		switch (pos) {
 		case 0:
 			_selectForwardPage.setBackgroundDrawable(_activityContext.getResources().getDrawable(R.drawable.stepbar2selected));
@@ -501,15 +504,14 @@ import threads.ThreadGetStatsMessage;
 				// printed, and the loop goes on.
 				for (int i = 0 ; i < _NB_ROWS_PER_PAGE_; i++) {
 					try {
-						// ArrayList.get throws IndexOutOfBoundsException, which this catch does
-						// not take. A short last page lets that error escape this handler, which
-						// is not the case for the next-page handler.
 						if (_lMessage.get((_currentPage - 1) * _NB_ROWS_PER_PAGE_ + i).getMessageStatusId().equals("2") ) {
 							ind.add(i);
 						}
 					} catch (ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
-					} 
+					} catch( IndexOutOfBoundsException e2) {
+						e2.printStackTrace();
+					}
 				}				
 				if(_adapter != null)
 					_adapter.resetChild(ind);		
@@ -693,7 +695,11 @@ import threads.ThreadGetStatsMessage;
 			_currentPage = 1;
 		}		
 		
-		int x = ((_currentPage - 1) * _NB_ROWS_PER_PAGE_);
+		// The page is read once: the user may change page while the stats are fetched, and the
+		// rows shown are only replaced if this page is still the one shown at the end.
+		final int page = _currentPage;
+		List<String> pageChildren = _listDataChildToDisplay;
+		int x = ((page - 1) * _NB_ROWS_PER_PAGE_);
 		
 		try {
 		
@@ -741,8 +747,8 @@ import threads.ThreadGetStatsMessage;
 							// Writes to the current page's slice and to the full child list. Both
 							// must stay in line, because the next page rebuild copies from
 							// _listsChildToDisplay.
-							_listsChildToDisplay.get(_currentPage - 1).set(row, _listDataChild.get(x + row));
-							_listDataChildToDisplay = new ArrayList<String>(_listsChildToDisplay.get(_currentPage - 1));
+							_listsChildToDisplay.get(page - 1).set(row, _listDataChild.get(x + row));
+							pageChildren = new ArrayList<String>(_listsChildToDisplay.get(page - 1));
 						} catch (IndexOutOfBoundsException e) {
 							e.printStackTrace();
 						} catch (NullPointerException e1) {
@@ -754,16 +760,16 @@ import threads.ThreadGetStatsMessage;
 						}
 					} else if(_lMessage.get(x + row).getMessageStatusId().equals("1")) {
 						_listDataChild.set(x + row, _activityContext.getResources().getString(R.string.message_pending));
-						_listsChildToDisplay.get(_currentPage - 1).set(row, _activityContext.getResources().getString(R.string.message_pending));
-						_listDataChildToDisplay = new ArrayList<String>(_listsChildToDisplay.get(_currentPage - 1));
+						_listsChildToDisplay.get(page - 1).set(row, _activityContext.getResources().getString(R.string.message_pending));
+						pageChildren = new ArrayList<String>(_listsChildToDisplay.get(page - 1));
 					} else if(_lMessage.get(x + row).getMessageStatusId().equals("4")) {
 						_listDataChild.set(x + row, _activityContext.getResources().getString(R.string.message_working));
-						_listsChildToDisplay.get(_currentPage - 1).set(row, _activityContext.getResources().getString(R.string.message_working));
-						_listDataChildToDisplay = new ArrayList<String>(_listsChildToDisplay.get(_currentPage - 1));
+						_listsChildToDisplay.get(page - 1).set(row, _activityContext.getResources().getString(R.string.message_working));
+						pageChildren = new ArrayList<String>(_listsChildToDisplay.get(page - 1));
 					} else if(_lMessage.get(x + row).getMessageStatusId().equals("6")) {
 						_listDataChild.set(x + row, _activityContext.getResources().getString(R.string.message_validation_waiting));
-						_listsChildToDisplay.get(_currentPage - 1).set(row, _activityContext.getResources().getString(R.string.message_validation_waiting));
-						_listDataChildToDisplay = new ArrayList<String>(_listsChildToDisplay.get(_currentPage - 1));
+						_listsChildToDisplay.get(page - 1).set(row, _activityContext.getResources().getString(R.string.message_validation_waiting));
+						pageChildren = new ArrayList<String>(_listsChildToDisplay.get(page - 1));
 					}
 					
 				} catch (InterruptedException e) {
@@ -778,6 +784,9 @@ import threads.ThreadGetStatsMessage;
 			}
 		} catch(ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
+		}
+		if (page == _currentPage) {
+			_listDataChildToDisplay = pageChildren;
 		}
 	}
 	

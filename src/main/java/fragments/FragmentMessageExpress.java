@@ -880,8 +880,9 @@ public class FragmentMessageExpress extends Fragment {
                                         modes.get(position)
                                 );
                                 // Position 1 is "send later", which opens the date and time
-                                // picker.
+                                // picker; "send now" clears any date and time chosen before.
                                 if (position == 1) callDateTimePicker();
+                                else {_sendDate = null; _sendTime = null;}
                                 d.dismiss();
                             }
                         }
@@ -922,7 +923,7 @@ public class FragmentMessageExpress extends Fragment {
                 if (numbers[i].startsWith("00")) {
                     // A "0033" number starting with 6 or 7 and exactly 13 digits loses its "00".
                     // Example: "0033612345678" becomes "33612345678". Other "00" numbers of six or
-                    // more digits pass through unchanged.
+                    // more digits lose their "00" below.
                     if (numbers[i].startsWith("0033")) {
                         if ((numbers[i].startsWith("00336")
                                 || numbers[i].startsWith("00337"))
@@ -946,9 +947,11 @@ public class FragmentMessageExpress extends Fragment {
             }
 
             // A domestic number has its leading 0 replaced by "33". Example: "0612345678" becomes
-            // "33612345678". "00"-prefixed numbers that are not rewritten above also start with 0,
-            // so they get this replacement too.
-            if (numbers[i].startsWith("0")) {
+            // "33612345678". An international "00" number keeps its country code:
+            // "00447911123456" becomes "447911123456".
+            if (numbers[i].startsWith("00")) {
+                numbers[i] = numbers[i].substring(2);
+            } else if (numbers[i].startsWith("0")) {
                 numbers[i] = "33" + numbers[i].substring(1, numbers[i].length());
             }
 
@@ -1092,8 +1095,7 @@ public class FragmentMessageExpress extends Fragment {
                 Date current = new Date(System.currentTimeMillis());
                 Date chosen = new Date(calendar.getTimeInMillis());
 
-                // Cancelling, or choosing a past moment, resets only the label. A previously
-                // stored _sendDate and _sendTime still go out with the next send.
+                // Cancelling, or choosing a past moment, falls back to sending now.
                 if (current.compareTo(chosen) < 0) {
                     editTextModEnvoi.setText(
                             getActivity().getResources().getString(
@@ -1106,6 +1108,8 @@ public class FragmentMessageExpress extends Fragment {
                     _sendDate = date;
                 } else {
                     editTextModEnvoi.setText(R.string.const_send_now);
+                    _sendDate = null;
+                    _sendTime = null;
                     TemplateDialog.showAlertPreviousDate(getActivity());
                 }
 
@@ -1122,6 +1126,8 @@ public class FragmentMessageExpress extends Fragment {
                                 R.string.const_send_now
                         )
                 );
+                _sendDate = null;
+                _sendTime = null;
 
                 d.dismiss();
             }
@@ -1264,6 +1270,8 @@ public class FragmentMessageExpress extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // no reply, or not the expected one: the SMS was not sent
+            TemplateDialog.showAlertFailMessage(_activityContext);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

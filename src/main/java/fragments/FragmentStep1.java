@@ -845,7 +845,7 @@ public class FragmentStep1 extends Fragment
 				Date entryDate = new Date(calendar.getTimeInMillis());
 
 				// Only a moment strictly after now is kept; otherwise the mode falls back to "send
-				// now" and _sendDate and _sendTime are left unchanged.
+				// now" and any date and time chosen before are cleared.
 				if(newDate.compareTo(entryDate) < 0)
 				{
 					editTextModEnvoi.setText(getActivity().getResources().getString(R.string.const_at_date) + " " + day + "/" + month + "/" + year + " " + getActivity().getResources().getString(R.string.const_at_time) + " " + hours + ":"  + minutes);
@@ -855,6 +855,8 @@ public class FragmentStep1 extends Fragment
 				else
 				{
 					editTextModEnvoi.setText(R.string.const_send_now);
+					_sendDate = null;
+					_sendTime = null;
 					TemplateDialog.showAlertPreviousDate(getActivity());
 				}
 
@@ -867,6 +869,8 @@ public class FragmentStep1 extends Fragment
 			public void onClick(View v)
 			{
 				editTextModEnvoi.setText(getActivity().getResources().getString(R.string.const_send_now));
+				_sendDate = null;
+				_sendTime = null;
 				d.dismiss();
 			}
 		});
@@ -1111,7 +1115,8 @@ public class FragmentStep1 extends Fragment
 				else TemplateDialog.showAlertFailPrepare(_activityContext);
 			}
 		}
-		catch (JSONException e) {e.printStackTrace();}
+		// no reply, or not the expected one: the message was not prepared
+		catch (JSONException e) {e.printStackTrace(); TemplateDialog.showAlertFailPrepare(_activityContext);}
 		catch (NullPointerException e) {e.printStackTrace();}
 	}
 }

@@ -146,7 +146,7 @@ public class FragmentStep2 extends Fragment {
 	 * Strips non-digits and requires at least 6 digits. On success it stores the number in
 	 * _phoneNumber with a leading 0 turned into 33. For example, "06 12 34 56 78" becomes
 	 * 0612345678, which is stored as 33612345678, and "0033612345678" (13 digits) loses its "00"
-	 * and is stored as 33612345678.
+	 * and is stored as 33612345678; any other "00" number also loses its "00".
 	 */
 	private boolean Valids(String strNum) {		
 		boolean isValid = false;	
@@ -169,7 +169,7 @@ public class FragmentStep2 extends Fragment {
 			} else if ((photoStr.startsWith("336") || photoStr.startsWith("337")) && photoStr.length() != 11) {
 				return false;
 			} 
-			_phoneNumber = photoStr.startsWith("0") ?"33" + photoStr.substring(1, photoStr.length()) : photoStr;
+			_phoneNumber = photoStr.startsWith("00") ? photoStr.substring(2) : photoStr.startsWith("0") ?"33" + photoStr.substring(1, photoStr.length()) : photoStr;
 			isValid = true;
 		} 	
 		return isValid;
@@ -203,13 +203,15 @@ public class FragmentStep2 extends Fragment {
             if (obj.getString("status").equals("success")) {
                  TemplateDialog.showAlertSuccesSmsTest(FragmentStep2.this._activityContext);
                  
-            }  else if(obj.getJSONObject("error") != null && obj.getJSONObject("error").getString("error_id").equals("13")) { //SMS_STOP
+            }  else if(obj.optJSONObject("error") != null && obj.getJSONObject("error").getString("error_id").equals("13")) { //SMS_STOP
                TemplateDialog.showAlertFailStopSmsTest(FragmentStep2.this._activityContext);
              } else {
                  TemplateDialog.showAlertFailSmsTest(FragmentStep2.this._activityContext);
              }
 		} catch (JSONException e) {
-			e.printStackTrace();	        	    
+			e.printStackTrace();
+			// no reply, or not the expected one: the test SMS was not sent
+			TemplateDialog.showAlertFailSmsTest(FragmentStep2.this._activityContext);
 		} catch (NullPointerException e) {
 			e.printStackTrace();	        	    	
 		}

@@ -198,6 +198,8 @@ public class FragmentStep3 extends Fragment
 		catch(JSONException e)
 		{
 			e.printStackTrace();
+			// no reply, or not the expected one: the message was not sent
+			TemplateDialog.showAlertFailMessage(_activityContext);
 		}
 		catch(NullPointerException e)
 		{

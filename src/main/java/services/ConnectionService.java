@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.IBinder;
 
 import classutil.Info;
@@ -35,10 +36,16 @@ public class ConnectionService extends Service
 
     @SuppressLint("NewApi") 
     @Override
-    public int onStartCommand(Intent intent,int flags,int startId)
+    public int onStartCommand(final Intent intent,int flags,int startId)
     {
             _preferences = getSharedPreferences("LOGIN", MODE_PRIVATE);
             _editor = _preferences.edit();
+            // The connection is waited for on a background thread: the main thread must not block
+            new AsyncTask<Void, Void, Void>()
+            {
+            @Override
+            protected Void doInBackground(Void... params)
+            {
             try
             {
 	            _numberId = intent.getStringExtra("numberId");
@@ -75,6 +82,14 @@ public class ConnectionService extends Service
             catch (JSONException e)
             {
 	                    e.printStackTrace();
+	                    // A body that is not the expected JSON is reported as a failed connection
+	                    Intent i = null;
+	                    if(_mode.equals("main"))
+	                    	i = new Intent("android.intent.action.MAINA").putExtra("response", "error");
+	                    else if(_mode.equals("choice"))
+	                    	i = new Intent("android.intent.action.CHOICE_PROFILE").putExtra("response", "error");
+	                    sendBroadcast(i);
+	                    stopSelf();
             } catch (NullPointerException e)
             {
             	// An "error" response leaves contact null; still report it to the caller
@@ -90,6 +105,9 @@ public class ConnectionService extends Service
                 }
 	                e.printStackTrace();
 			}
+            return null;
+            }
+            }.execute();
             return super.onStartCommand(intent, flags, startId);
     }
 

@@ -79,6 +79,11 @@ public class TaskConnect extends AsyncTask<Void, String, Void>
         {
                 e.printStackTrace();
         }
+        // releases the connection and its stream, on success and on failure
+        finally
+        {
+                client.getConnectionManager().shutdown();
+        }
         
         return null;
     }

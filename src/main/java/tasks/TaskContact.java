@@ -83,6 +83,11 @@ public class TaskContact extends AsyncTask<Void, String, Void>
         {
                 e.printStackTrace();
         }
+        // releases the connection and its stream, on success and on failure
+        finally
+        {
+                client.getConnectionManager().shutdown();
+        }
         return null;
     }
 

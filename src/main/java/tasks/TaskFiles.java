@@ -70,6 +70,11 @@ public class TaskFiles extends AsyncTask<Void, String, Void>
         {
                 e.printStackTrace();
         }
+        // releases the connection and its stream, on success and on failure
+        finally
+        {
+                client.getConnectionManager().shutdown();
+        }
         
         return null;
     }

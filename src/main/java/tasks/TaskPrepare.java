@@ -8,6 +8,7 @@ import classutil.DataFormater;
 import classutil.Encoding;
 import classutil.Info;
 import classutil.MySSLSocketFactory;
+import classutil.TemplateDialog;
 
 import com.multiwizz.envoyersmspro.R;
 
@@ -77,6 +78,8 @@ public class TaskPrepare extends AsyncTask<Void,String,Void>{
         }
         catch (ClientProtocolException e) {e.printStackTrace();}
         catch (IOException e) {e.printStackTrace();}
+        // releases the connection and its stream, on success and on failure
+        finally {httpclient.getConnectionManager().shutdown();}
         return null;
     }
     @Override
@@ -101,7 +104,8 @@ public class TaskPrepare extends AsyncTask<Void,String,Void>{
                 fs1.populate(getSenderNames(),getTemplatesNames(),getTemplatesValues(),getCampaignsNames(),getCampaigns());
             }
         }
-        catch (JSONException e){e.printStackTrace();}
+        // no reply, or not the expected one: the sender names and templates are missing
+        catch (JSONException e){e.printStackTrace(); TemplateDialog.showAlertFailPrepare(_ctx);}
         catch (NullPointerException e){e.printStackTrace();}
     }
 

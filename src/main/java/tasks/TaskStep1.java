@@ -112,6 +112,8 @@ public class TaskStep1 extends AsyncTask<Void,String,Void> {
         }
         catch (ClientProtocolException e) {e.printStackTrace();}
         catch (IOException e) {e.printStackTrace();}
+        // releases the connection and its stream, on success and on failure
+        finally {httpclient.getConnectionManager().shutdown();}
         return null;
     }
     @Override

@@ -116,6 +116,8 @@ public class TaskStep2 extends AsyncTask<Void,String,Void> {
         }
         catch (ClientProtocolException e) {e.printStackTrace();}
         catch (IOException e) {e.printStackTrace();}
+        // releases the connection and its stream, on success and on failure
+        finally {httpclient.getConnectionManager().shutdown();}
         return null;
     }
     @Override

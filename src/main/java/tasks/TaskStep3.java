@@ -71,6 +71,8 @@ public class TaskStep3 extends AsyncTask<Void,String,Void> {
         }
         catch (ClientProtocolException e) {e.printStackTrace();}
         catch (IOException e) {e.printStackTrace();}
+        // releases the connection and its stream, on success and on failure
+        finally {httpclient.getConnectionManager().shutdown();}
         return null;
     }
 

@@ -54,6 +54,10 @@ public class ThreadConnection extends Thread
             e.printStackTrace();
             _contentResponse = "error";
         }
+        finally
+        {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     public String getContentResponse()

@@ -47,6 +47,10 @@ public class ThreadGetStatsMessage extends Thread
         {
             e.printStackTrace();
         }
+        finally
+        {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     public String getContentResponse()

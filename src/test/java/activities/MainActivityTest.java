@@ -3,18 +3,32 @@ package activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.multiwizz.envoyersmspro.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import driver.AppDriver;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import services.ConnectionService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -32,7 +46,18 @@ public class MainActivityTest {
 
 	@Test
 	public void oneAccountLoginShowsItsCountersOnHome() throws Exception {
-		Activity home = app.logIn("0600000001", "secret1");
+		Activity main = app.launch();
+		((EditText) main.findViewById(R.id.editTextNumber)).setText("0600000001");
+		((EditText) main.findViewById(R.id.editTextPass)).setText("secret1");
+		main.findViewById(R.id.buttonConnect).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(ConnectionService.class, service).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the service waits for the web service off the main thread, which goes on showing the progress
+		assertTrue(MainActivity.dialog.isShowing());
+
+		Activity home = app.run();
 		assertTrue(home instanceof HomeActivity);
 		assertEquals("500", AppDriver.text(home, R.id.editTextSMSAv));
 		assertEquals("120", AppDriver.text(home, R.id.editTextSMSSend));
@@ -52,6 +77,24 @@ public class MainActivityTest {
 		app.server.stop();
 		assertTrue(app.logIn("0600000001", "secret1") instanceof MainActivity);
 		assertTrue(AppDriver.dialogText().contains("La connexion a échoué."));
+
+		// so does a server that answers with a page in place of the service's JSON
+		HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+				new URL(System.getProperty("server.url")).getPort()), 0);
+		page.createContext("/", exchange -> {
+			byte[] body = "<html><body>Service indisponible</body></html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(503, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		page.start();
+		try {
+			assertTrue(app.logIn("0600000001", "secret1") instanceof MainActivity);
+			assertTrue(AppDriver.dialogText().contains("La connexion a échoué."));
+			assertFalse(MainActivity.dialog.isShowing());
+		} finally {
+			page.stop(0);
+		}
 	}
 
 	@Test

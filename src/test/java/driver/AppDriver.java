@@ -118,12 +118,17 @@ public class AppDriver extends ExternalResource {
 
 	/** Opens a drawer entry as a user does: opens the drawer, taps its row, lets it close. */
 	public Activity drawer(int position) throws Exception {
+		tapDrawer(position);
+		return run();
+	}
+
+	/** The same, leaving what the screen starts in the background not yet done. */
+	public void tapDrawer(int position) {
 		HomeActivity.openDrawer();
 		frames();
 		ListView nav = HomeActivity._navList;
 		nav.performItemClick(nav.getChildAt(position - nav.getFirstVisiblePosition()), position, 0);
 		frames();
-		return run();
 	}
 
 	/** Draws a second of frames, as the system does while the drawer slides. */

@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentFilesTest {
@@ -49,10 +50,17 @@ public class FragmentFilesTest {
 		assertEquals("Créé le 14 mars 2026", AppDriver.text(row, R.id.textViewDateCreate));
 
 		app.click(R.id.buttonNextList);
-		assertEquals(2, files().getAdapter().getCount());
+		assertEquals(5, files().getAdapter().getCount());
 		assertEquals("Salon du pain", name(0));
 		app.click(R.id.textListPageFwd);
 		assertEquals("Clients fideles", name(0));
+		app.click(R.id.textListPageNext);
+		assertEquals("Galette des rois", name(0));
+		// coming back to the list starts again from its first page
+		app.drawer(1);
+		app.drawer(5);
+		app.click(R.id.buttonNextList);
+		assertEquals("Salon du pain", name(0));
 
 		((EditText) home.findViewById(R.id.editTextSearchFiles)).setText("CLIENTS");
 		app.click(R.id.blaunchSearchFiles);
@@ -64,6 +72,19 @@ public class FragmentFilesTest {
 		app.click(R.id.blaunchSearchFiles);
 		assertEquals(0, files().getAdapter().getCount());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.noRowsF).getVisibility());
+	}
+
+	@Test
+	public void searchBeforeTheListArrivesDoesNotCrash() throws Exception {
+		app.drawer(1);
+		// as on the first visit since the app started
+		ReflectionHelpers.setStaticField(FragmentFiles.class, "_tempFiles", null);
+		ReflectionHelpers.setStaticField(FragmentFiles.class, "_listToDisplay", null);
+		app.tapDrawer(5);
+		((EditText) home.findViewById(R.id.editTextSearchFiles)).setText("noel");
+		home.findViewById(R.id.blaunchSearchFiles).performClick();
+		app.run();
+		assertEquals("Clients fideles", name(0));
 	}
 
 	@Test

@@ -59,17 +59,27 @@ public class FragmentHistoryTest {
 
 	@Test
 	public void pagesSearchAndRefresh() throws Exception {
-		for (int i = 1; i <= 7; i++) {
+		for (int i = 1; i <= 11; i++) {
 			express("Message numero " + i + (i == 3 ? " promo" : ""), "");
 		}
 		app.drawer(4);
 		assertEquals(5, list().getGroupCount());
 		assertTrue(home.findViewById(R.id.buttonNextList).isShown());
 		app.click(R.id.buttonNextList);
-		assertEquals(2, list().getGroupCount());
-		assertTrue(((String) list().getGroup(0)).contains("«Message numero 2»"));
+		assertTrue(((String) list().getGroup(0)).contains("«Message numero 6»"));
 		app.click(R.id.buttonForwardList);
-		assertTrue(((String) list().getGroup(0)).contains("«Message numero 7»"));
+		assertTrue(((String) list().getGroup(0)).contains("«Message numero 11»"));
+		app.click(R.id.textListPageNext);
+		assertEquals(1, list().getGroupCount());
+		assertTrue(((String) list().getGroup(0)).contains("«Message numero 1»"));
+
+		// a refresh starts again from page 1, with the pager hidden until the list is back
+		home.findViewById(R.id.bRefreshH).performClick();
+		assertFalse(home.findViewById(R.id.buttonNextList).isShown());
+		app.run();
+		assertTrue(((String) list().getGroup(0)).contains("«Message numero 11»"));
+		app.click(R.id.textListPageCurr);
+		assertTrue(((String) list().getGroup(0)).contains("«Message numero 6»"));
 
 		((EditText) home.findViewById(R.id.editTextSearchMsg)).setText("promo");
 		app.click(R.id.blaunchSearchMsg);

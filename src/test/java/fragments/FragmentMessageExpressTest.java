@@ -118,29 +118,49 @@ public class FragmentMessageExpressTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	private void sendLaterOn(int year) throws Exception {
+		Dialog picker = pickSendLater();
+		((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(year, 11, 24);
+		((TimePicker) picker.findViewById(R.id.timePicker)).setHour(18);
+		((TimePicker) picker.findViewById(R.id.timePicker)).setMinute(5);
+		picker.findViewById(R.id.get_time_btn).performClick();
+	}
+
+	/** Sends from the form, then comes back to a new one. */
+	private String sendAndReopen(String text) throws Exception {
+		type(R.id.editTextSNumeros, "0612345678");
+		type(R.id.editTextMessageExpress, text);
+		app.click(R.id.buttonSendMessageExpress);
+		app.back();
+		app.click(R.id.buttonMsgExp);
+		return app.server.messages().get(app.server.messages().size() - 1).getString("message_status_id");
+	}
+
 	@Test
 	public void sendLaterSendsTheDateAndRefusesThePast() throws Exception {
 		open("0600000001", "secret1");
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		sendLaterOn(year);
 		Dialog picker = pickSendLater();
 		((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2020, 0, 1);
 		picker.findViewById(R.id.get_time_btn).performClick();
 		assertTrue(AppDriver.dialogText().contains("La date d'envoi doit être à venir."));
 		assertEquals("Envoi immédiat", AppDriver.text(home, R.id.editTextModEnvoi));
+		assertEquals("2", sendAndReopen("Bonjour"));
 
-		picker = pickSendLater();
-		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
-		((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(year, 11, 24);
-		((TimePicker) picker.findViewById(R.id.timePicker)).setHour(18);
-		((TimePicker) picker.findViewById(R.id.timePicker)).setMinute(5);
-		picker.findViewById(R.id.get_time_btn).performClick();
+		// a date chosen before is dropped by cancelling the picker, or by choosing to send now
+		sendLaterOn(year);
+		pickSendLater().findViewById(R.id.cancel_time).performClick();
+		assertEquals("2", sendAndReopen("Bonjour"));
+		sendLaterOn(year);
+		app.click(R.id.wrapperDate);
+		AppDriver.dialogList().performItemClick(null, 0, 0);
+		assertEquals("2", sendAndReopen("Bonjour"));
+
+		sendLaterOn(year);
 		assertEquals("Le 24/12/" + year + " à 18:05", AppDriver.text(home, R.id.editTextModEnvoi));
-
-		type(R.id.editTextSNumeros, "0612345678");
-		type(R.id.editTextMessageExpress, "Joyeux Noel");
-		app.click(R.id.buttonSendMessageExpress);
-		JSONObject sent = app.server.messages().get(0);
-		assertEquals("1", sent.getString("message_status_id"));
-		assertEquals(year + "-12-24 18:05:00", sent.getString("message_date"));
+		assertEquals("1", sendAndReopen("Joyeux Noel"));
+		assertEquals(year + "-12-24 18:05:00", app.server.messages().get(3).getString("message_date"));
 	}
 
 	@Test
@@ -159,9 +179,9 @@ public class FragmentMessageExpressTest {
 		}
 		assertEquals(0, app.server.messages().size());
 
-		type(R.id.editTextSNumeros, "+33 6 12 34 56 78;, 0033 7 00 90 01 23, 33712345678");
+		type(R.id.editTextSNumeros, "+33 6 12 34 56 78;, 0033 7 00 90 01 23, 33712345678, 0044 7911 123456");
 		app.click(R.id.buttonSendMessageExpress);
-		assertEquals("[\"33612345678\",\"33700900123\",\"33712345678\"]",
+		assertEquals("[\"33612345678\",\"33700900123\",\"33712345678\",\"447911123456\"]",
 				app.server.messages().get(0).getJSONArray("recipients").toString());
 	}
 

@@ -46,6 +46,16 @@ public class FragmentStepsTest {
 		app.run();
 	}
 
+	/** Opens the picker of a later send, set on 24/12 of that year at 18:05. */
+	private Dialog sendLaterOn(int year) throws Exception {
+		pick(R.id.wrapperDateF, 1);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(year, 11, 24);
+		((TimePicker) picker.findViewById(R.id.timePicker)).setHour(18);
+		((TimePicker) picker.findViewById(R.id.timePicker)).setMinute(5);
+		return picker;
+	}
+
 	@Test
 	public void sendsToAFileInThreeStepsWithATestAndAChange() throws Exception {
 		home = app.logIn("0600000001", "secret1");
@@ -53,13 +63,8 @@ public class FragmentStepsTest {
 		pick(R.id.wrapperCampaign, 6);
 		pick(R.id.wrapperSenderF, 1);
 		type(R.id.editTextMessageF, "Bonnes fetes");
-		pick(R.id.wrapperDateF, 1);
-		Dialog picker = ShadowDialog.getLatestDialog();
 		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
-		((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(year, 11, 24);
-		((TimePicker) picker.findViewById(R.id.timePicker)).setHour(18);
-		((TimePicker) picker.findViewById(R.id.timePicker)).setMinute(5);
-		picker.findViewById(R.id.get_time_btn).performClick();
+		sendLaterOn(year).findViewById(R.id.get_time_btn).performClick();
 		app.click(R.id.buttonStep2);
 
 		assertEquals("Un SMS de test coûte 1 SMS.", text(R.id.textNbSmsCost));
@@ -86,6 +91,9 @@ public class FragmentStepsTest {
 		assertEquals("BOULANGER", text(R.id.editTextFEmetteur));
 		assertEquals(date, text(R.id.editTextModEnvoiF));
 		app.click(R.id.buttonStep2);
+		app.back();
+		assertEquals("Bonnes fetes", text(R.id.editTextMessageF));
+		app.click(R.id.buttonStep2);
 		app.click(R.id.buttonStep3);
 		assertEquals("Nombre de SMS à envoyer : 3", text(R.id.editTextRecapNombreSms));
 		app.click(R.id.buttonSendMessageFfinal);
@@ -104,11 +112,27 @@ public class FragmentStepsTest {
 		app.drawer(3);
 		pick(R.id.wrapperCampaign, 1);
 		type(R.id.editTextMessageF, "Revision offerte");
+		// a later date chosen first, then cancelled, is not kept
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		sendLaterOn(year).findViewById(R.id.get_time_btn).performClick();
+		sendLaterOn(year).findViewById(R.id.cancel_time).performClick();
 		app.click(R.id.buttonStep2);
 		app.click(R.id.buttonStep3);
 		assertEquals("Nombre de SMS à envoyer : 3", text(R.id.editTextRecapNombreSms));
 		assertEquals("Message : Revision offerte\nSTOP SMS au 36111", text(R.id.editTextRecapTextMessage));
 		assertEquals("Date d'envoi : Envoi immédiat", text(R.id.editTextRecapDatEnvoi));
+
+		// nor is one followed by a past moment
+		app.click(R.id.buttonModifMessage);
+		sendLaterOn(year).findViewById(R.id.get_time_btn).performClick();
+		sendLaterOn(2020).findViewById(R.id.get_time_btn).performClick();
+		app.click(R.id.buttonStep2);
+		app.click(R.id.buttonStep3);
+		assertEquals("Date d'envoi : Envoi immédiat", text(R.id.editTextRecapDatEnvoi));
+
+		app.server.stop();
+		app.click(R.id.buttonSendMessageFfinal);
+		assertTrue(AppDriver.dialogText().contains("L'envoi du SMS a échoué."));
 	}
 
 	@Test
