@@ -744,7 +744,7 @@ import threads.ThreadGetStatsMessage;
 						
 						try {
 							_listDataChild.set(x + row, _lMessage.get(x + row).getHidenPart(_activityContext));
-							// Writes to the current page's slice and to the full child list. Both
+							// Writes to the fetched page's slice and to the full child list. Both
 							// must stay in line, because the next page rebuild copies from
 							// _listsChildToDisplay.
 							_listsChildToDisplay.get(page - 1).set(row, _listDataChild.get(x + row));
