@@ -97,7 +97,7 @@ public class ChoiceProfileActivity extends Activity {
 	    	MainActivity.dialog.dismiss();
 	    }
 		
-		_preferences = getSharedPreferences("LOGIN",0);
+		_preferences = getSharedPreferences("LOGIN",MODE_PRIVATE);
 		
 		ImageButton bMail = (ImageButton) findViewById(R.id.buttonMail);
 		ImageButton bFb = (ImageButton) findViewById(R.id.buttonFb);

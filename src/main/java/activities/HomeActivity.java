@@ -100,7 +100,7 @@ public class HomeActivity extends FragmentActivity {
 		Info.setHeaderHeight(h);
 		// param de connexion ---------------------
 
-		SharedPreferences preferences = getSharedPreferences("LOGIN", 0);
+		SharedPreferences preferences = getSharedPreferences("LOGIN", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
 		preferences.getString("ConnectState", "");
@@ -284,9 +284,9 @@ public class HomeActivity extends FragmentActivity {
 		// the activity.
 		if (fm.getBackStackEntryCount() != 0) {
 			if (!Info.getIsInSteps()) {
-				// Outside the steps flow, flag 1 (POP_BACK_STACK_INCLUSIVE) with id 0 pops every
-				// entry down to and including the first one, which returns to home.
-				fm.popBackStack(0, 1);
+				// Outside the steps flow, POP_BACK_STACK_INCLUSIVE with id 0 pops every entry down
+				// to and including the first one, which returns to home.
+				fm.popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			} else if (fm.getBackStackEntryCount() > 3) {
 				System.out.println("too many frag");
 				// The fragments of the older entries are removed, then back returns one step.

@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
 		}
 		HomeActivity.nCR.onReceive(this, null);
 
-		_preferences = getSharedPreferences("LOGIN", 0);
+		_preferences = getSharedPreferences("LOGIN", MODE_PRIVATE);
 		final EditText number = (EditText) findViewById(R.id.editTextNumber);
 		final EditText pass = (EditText) findViewById(R.id.editTextPass);
 		Button bConnect = (Button) findViewById(R.id.buttonConnect);

@@ -1158,7 +1158,7 @@ public class FragmentMessageExpress extends Fragment {
         // this when _cptChar is at or above 459.
         textMessage.setText(text.substring(
                 0, maxCharFirstSms + maxCharSecondSms + maxCharThirdSms -
-                        (_checkStopSms.isChecked() ? 19 : 0) - nbSpec)
+                        (_checkStopSms.isChecked() ? _STOP_SMS_SIZE_ : 0) - nbSpec)
         );
         textMessage.addTextChangedListener(tW);
         textMessage.setSelection(textMessage.getText().length());

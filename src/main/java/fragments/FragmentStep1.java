@@ -1032,7 +1032,7 @@ public class FragmentStep1 extends Fragment
 		// Keeps 459 characters minus 19 when "Stop SMS" is checked, minus one per double-counted
 		// character. For example, "Stop SMS" checked and 2 special characters keep the first 438
 		// characters.
-		textMessage.setText(str.substring(0,(maxCharFirstSms + maxCharSecondSms + maxCharThirdSms)-(checkStopSms.isChecked()?19:0)-nbSpec));
+		textMessage.setText(str.substring(0,(maxCharFirstSms + maxCharSecondSms + maxCharThirdSms)-(checkStopSms.isChecked()?_STOP_SMS_SIZE_:0)-nbSpec));
 		textMessage.addTextChangedListener(tW);
 		textMessage.setSelection(textMessage.getText().length());
 	}
