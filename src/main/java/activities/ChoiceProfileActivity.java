@@ -126,8 +126,8 @@ public class ChoiceProfileActivity extends Activity {
 			 JSONArray accounts = new JSONArray(obj.getString("accounts"));
 
 			 for(int i = 0 ; i < accounts.length() ; i++){
-				 _lAccount.add(new String(accounts.getJSONObject(i).getString("account_name")));
-				 _listIDAccount.add(new String(accounts.getJSONObject(i).getString("account_id")));
+				 _lAccount.add(accounts.getJSONObject(i).getString("account_name"));
+				 _listIDAccount.add(accounts.getJSONObject(i).getString("account_id"));
 			 }
 
 	    	 
@@ -292,7 +292,7 @@ public class ChoiceProfileActivity extends Activity {
 	
 public void manageRedirection(Intent intent){
 		
-		String response = new String("");
+		String response = "";
 		try {
 		    response = intent.getStringExtra("response");
 		    

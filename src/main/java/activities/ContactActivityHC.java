@@ -231,13 +231,12 @@ public class ContactActivityHC extends Activity {
 	
     public void receive(String dataJSON){
          
-    	String content = dataJSON;
     	
     	System.out.println("receive activity");
         
         try {
             
-            JSONObject contentJSON = new JSONObject(content);
+            JSONObject contentJSON = new JSONObject(dataJSON);
             
             if(contentJSON.getString("status").equals("success")) {
             	

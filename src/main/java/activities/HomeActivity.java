@@ -90,8 +90,6 @@ public class HomeActivity extends FragmentActivity {
 				getResources().getString(R.string.fragment_contact),
 				getResources().getString(R.string.fragment_deco)};
 
-		getIntent().getStringExtra("contact");
-
 		_l = (LinearLayout) findViewById(R.id.lHeader);
 		_backButton = (ImageButton) findViewById(R.id.bBack);
 		Info.setPositionForBroadcast(2);
@@ -103,7 +101,6 @@ public class HomeActivity extends FragmentActivity {
 		SharedPreferences preferences = getSharedPreferences("LOGIN", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
-		preferences.getString("ConnectState", "");
 		// drawer-----------------------
 
 		adapter = new AdapterDrawer(HomeActivity.this, R.layout.template_one_item_drawer, data);

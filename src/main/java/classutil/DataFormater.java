@@ -357,7 +357,7 @@ public class DataFormater
      */
     public static String delCarriageReturn(String str)
     {
-        String mString = new String("");
+        String mString = "";
         // Set right after a backslash so that a following 'r' removes the pair.
         boolean firstChar = false;
         for(int i = 0; i < str.length(); i++)

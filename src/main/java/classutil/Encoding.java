@@ -30,12 +30,12 @@ public class Encoding
         {
             e.printStackTrace();
             // On failure an empty string is returned, never null.
-            encodedKeys = new String();
+            encodedKeys = "";
         }
         catch (NullPointerException e)
         {
             e.printStackTrace();
-            encodedKeys = new String();
+            encodedKeys = "";
         }
         return encodedKeys;
     }

@@ -145,15 +145,15 @@ public class Message
         String nR = _messageValue.replaceAll("\\\\n", " ");
         nR = nR.replaceAll(" {2,}", " ");
 
-        partContent = new String(c.getResources().getString(R.string.const_message) + "«" + nR + "»");
+        partContent = c.getResources().getString(R.string.const_message) + "«" + nR + "»";
 
         // The title is placed first, with the quoted content on the next line.
         return partDate + "\n" + partContent;
     }
     public String getHidenPart(Context c)
     {
-        String part1 = new String(""),
-                part2 = new String("");
+        String part1 = "",
+                part2 = "";
 
         part1 += c.getResources().getString(R.string.const_from) +
                 _messageFrom + "\n";

@@ -99,8 +99,6 @@ public class FragmentContact extends Fragment{
 
 
 		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
-		// The editor returned here is discarded, so nothing is written to the preferences.
-		sharedPreferences.edit();
 
 		// Prefills the reply address with the email stored under "LOGIN"; it stays empty if none
 		// is stored.
@@ -251,9 +249,8 @@ public class FragmentContact extends Fragment{
 	 * user sees no alert.
 	 */
 	public void receive(String dataJSON) {
-		String content = dataJSON;
 		try {
-			JSONObject obj = new JSONObject(content);
+			JSONObject obj = new JSONObject(dataJSON);
 			// On vérifie le retour du JSON
 			String  Status = obj.getString("status");
 			if (Status.equals("success")) {

@@ -21,7 +21,7 @@ public class FragmentDialog extends DialogFragment{
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// The throwaway LinearLayout only supplies layout parameters; passing false keeps the view
 		// unattached so setContentView can own it.
-		View onglets = (View) getActivity().getLayoutInflater().
+		View onglets = getActivity().getLayoutInflater().
     			inflate(R.layout.template_fragment_dialog, new LinearLayout(getActivity()), false);
 		
 		Dialog builder = new Dialog(getActivity());

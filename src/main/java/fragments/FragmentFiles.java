@@ -108,7 +108,6 @@ public class FragmentFiles extends Fragment {
             }
         });
         Display display = getActivity().getWindowManager().getDefaultDisplay();
-        display.getWidth();
         int height = display.getHeight();
 
         ViewGroup.LayoutParams params;

@@ -122,7 +122,6 @@ import threads.ThreadGetStatsMessage;
 		
 		_listView = (ExpandableListView) root.findViewById(R.id.listMessages); 
 		DataFormater.setListViewHeightBasedOnChildren(_listView);
-		_listView.getAdapter();
 		HomeActivity.oldPos = 4;
 		HomeActivity.currentPos = 4;
 		// Only Android release strings starting with 1, 2 or 3 get this explicit refresh of the
@@ -131,7 +130,6 @@ import threads.ThreadGetStatsMessage;
 			HomeActivity.adapter.notifyDataSetChanged();
 		}
 		Display display = getActivity().getWindowManager().getDefaultDisplay(); 
-		display.getWidth();
 		int height = display.getHeight();
 		ViewGroup.LayoutParams params = _listView.getLayoutParams();
 		int deltaToRemove =   	(int)( 
@@ -679,14 +677,11 @@ import threads.ThreadGetStatsMessage;
 	
 	/**
 	 * Runs on a background thread. It starts one stats thread for each row of the current page,
-	 * then joins them in order, so the requests run in parallel. pos is only used to compute an
-	 * index that nothing reads. Rows with status 3, 5, 7 or 8, or whose response status is not
-	 * "success", are not filled from stats. Rows with status 1, 4 or 6 get a fixed text instead.
+	 * then joins them in order, so the requests run in parallel. pos is not read. Rows with status
+	 * 3, 5, 7 or 8, or whose response status is not "success", are not filled from stats. Rows with status 1, 4 or 6 get a fixed text instead.
 	 */
 	private void getDetailsPage(final int pos, final int mode) {
 		
-
-		int index = pos - 1;
 	
 		List<ThreadGetStatsMessage> lTGSM = new ArrayList<ThreadGetStatsMessage>();
 		
@@ -862,7 +857,6 @@ import threads.ThreadGetStatsMessage;
 			
 			setCurrentButton(0);
 			
-			System.currentTimeMillis();
 			
 			_listsToDisplay = new ArrayList<List<String>>();	
 			_listsChildToDisplay = new ArrayList<List<String>>();	

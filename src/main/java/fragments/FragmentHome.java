@@ -83,7 +83,7 @@ public class FragmentHome extends Fragment
 		    textViewFootCprt.setTypeface(font);
 		// Clear the JSON cache on every view creation, so populate() before saveJSON() parses ""
 		// and ends in the JSONException branch.
-		_dataJSON = new String("");
+		_dataJSON = "";
 		Info.setIsInSteps(false);
 		textViewFootCprt.setVisibility(TextView.VISIBLE);
 		preferences = getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
@@ -147,11 +147,9 @@ public class FragmentHome extends Fragment
         // This TaskConnect always runs; the one below runs again only when connected, so a
         // connected launch starts two.
         TaskConnect tC = new TaskConnect( preferences.getString("Number",""),preferences.getString("Pass",""),preferences.getString("IdAccount",""),this.getActivity(),1);
-		tC.execute(new Void[0]);
-		// This local shadows the static preferences field for the rest of the method. Edits made
-		// through it are never committed.
+		tC.execute();
+		// This local shadows the static preferences field for the rest of the method.
 		final SharedPreferences preferences = super.getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
-		preferences.edit();			
 		Typeface font1 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/MYRIADPRO-REGULAR.OTF");
 		Button bMsgExpress = (Button) root.findViewById(R.id.buttonMsgExp);
 		bMsgExpress.setTypeface(font1);
@@ -196,7 +194,7 @@ public class FragmentHome extends Fragment
 		if(NetworkChangeReceiver.isConnected) {
 			// FragmentHome			
 			TaskConnect tAConnect = new TaskConnect(preferences.getString("Number",""),preferences.getString("Pass",""),preferences.getString("IdAccount",""),this.getActivity(),1);
-			tAConnect.execute(new Void[0]);			
+			tAConnect.execute();			
 		}			
 		return root;	     
 	}

@@ -227,7 +227,7 @@ public class FragmentMessageExpress extends Fragment {
                         String.valueOf(numberSms)
         );
 
-        _dtEnvoi = new String("");
+        _dtEnvoi = "";
 
         HomeActivity.setButtonBackVisibility(View.VISIBLE);
         HomeActivity.setHeaderLayoutVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class FragmentMessageExpress extends Fragment {
                     "contact"
             ).getString("account_stop_sms_status_id");
         } catch (JSONException e) {
-            _id = new String();
+            _id = "";
             e.printStackTrace();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -595,7 +595,7 @@ public class FragmentMessageExpress extends Fragment {
                 maxCharFirstSms +
                         maxCharSecondSms +
                         maxCharThirdSms)
-            truncContent(textMessage.getText().toString().toString());
+            truncContent(textMessage.getText().toString());
 
         if (_cptChar <= maxCharFirstSms) {
             numberSms = 1;
@@ -694,7 +694,7 @@ public class FragmentMessageExpress extends Fragment {
         // Index 0 of the templates is always a "no template" entry with empty text. populate
         // appends after it, so selecting the first entry clears the message.
         templatesNames.add(getResources().getString(R.string.nomodele));
-        templatesValues.add(new String(""));
+        templatesValues.add("");
 
         // Starts loading senders and templates. The results arrive later through populate, which
         // appends to these lists.
@@ -982,14 +982,13 @@ public class FragmentMessageExpress extends Fragment {
 
         builder.setCustomView(R.layout.alert_long_sms_layout, getActivity());
 
-        LayoutInflater inflater = getActivity().getLayoutInflater();
-        View dialogLayout = inflater.inflate(R.layout.alert_long_sms_layout, null);
+        getActivity().getLayoutInflater().inflate(R.layout.alert_long_sms_layout, null);
 
-        final android.app.Dialog d = builder.create();
+        final Dialog d = builder.create();
         d.show();
 
-        android.widget.Button submitView = (android.widget.Button) d.findViewById(R.id.longsms_btn);
-        android.widget.Button disableView = (android.widget.Button) d.findViewById(R.id.longsms_dontshow);
+        Button submitView = (Button) d.findViewById(R.id.longsms_btn);
+        Button disableView = (Button) d.findViewById(R.id.longsms_dontshow);
 
         submitView.setOnClickListener(new View.OnClickListener() {
 
@@ -1027,10 +1026,9 @@ public class FragmentMessageExpress extends Fragment {
 
         builder.setCustomView(R.layout.date_time_picker_layout, getActivity());
 
-        LayoutInflater inflater = getActivity().getLayoutInflater();
-        View dialogLayout = inflater.inflate(R.layout.date_time_picker_layout, null);
+        getActivity().getLayoutInflater().inflate(R.layout.date_time_picker_layout, null);
 
-        final android.app.Dialog d = builder.create();
+        final Dialog d = builder.create();
         d.show();
 
         final Calendar calendar = Calendar.getInstance();
@@ -1038,8 +1036,8 @@ public class FragmentMessageExpress extends Fragment {
         final DatePicker datePicker = (DatePicker) d.findViewById(R.id.datePicker);
         final TimePicker timePicker = (TimePicker) d.findViewById(R.id.timePicker);
 
-        android.widget.Button submitView = (android.widget.Button) d.findViewById(R.id.get_time_btn);
-        android.widget.Button cancelView = (android.widget.Button) d.findViewById(R.id.cancel_time);
+        Button submitView = (Button) d.findViewById(R.id.get_time_btn);
+        Button cancelView = (Button) d.findViewById(R.id.cancel_time);
 
         submitView.setOnClickListener(new View.OnClickListener() {
 
@@ -1057,8 +1055,8 @@ public class FragmentMessageExpress extends Fragment {
                 calendar.set(Calendar.MINUTE,
                         timePicker.getMinute());
 
-                String time = new String("");
-                String date = new String("");
+                String time = "";
+                String date = "";
 
                 String hour = "";
                 String minute = "";
@@ -1214,7 +1212,7 @@ public class FragmentMessageExpress extends Fragment {
         }
         else if (NetworkChangeReceiver.isConnected) {
             if (textMessage.getText().toString().length() > 0) {
-                _recipients = new String("");
+                _recipients = "";
                 String strNum = numbers.getText().toString();
                 if (Valids(strNum)) {
                     new TaskMessageExpress(
@@ -1245,9 +1243,8 @@ public class FragmentMessageExpress extends Fragment {
      * anything else as a generic failure.
      */
     public void receive(final String dataJSON) {
-        String content = dataJSON;
         try {
-            JSONObject obj = new JSONObject(content);
+            JSONObject obj = new JSONObject(dataJSON);
 
             if (obj.getString("status").equals("success")) {
                 HomeActivity._l.setVisibility(View.GONE);

@@ -157,8 +157,8 @@ public class FragmentStep1 extends Fragment
 
 		controlWidth();
 
-		time = new String("");
-		date = new String("");
+		time = "";
+		date = "";
 		_sendDate = null;
 		_sendTime = null;
 		b = (Button) root.findViewById(R.id.buttonheaderstep1);
@@ -213,7 +213,7 @@ public class FragmentStep1 extends Fragment
 		// Index 0 of the template lists is "no template" with an empty text, so choosing it clears
 		// the message; names and values must stay at the same positions.
 		templatesNames.add(getResources().getString(R.string.nomodele));
-		templatesValues.add(new String(""));
+		templatesValues.add("");
 
 		campaigns = null;
 
@@ -225,7 +225,7 @@ public class FragmentStep1 extends Fragment
 		final List<String> modes = new ArrayList<String>();
 
 		Info.setStepNumber(1);
-		_dtEnvoi = new String("");
+		_dtEnvoi = "";
 
 		libelleFiles.setOnClickListener(new OnClickListener()
 		{
@@ -404,7 +404,7 @@ public class FragmentStep1 extends Fragment
 				// that option is checked.
 				for (int i = 0; i < s.length(); i++)
 				{
-					int c = (int) s.charAt(i);
+					int c = s.charAt(i);
 
 					if ((c > 122) || (c == 91) || (c == 92) || (c == 93) || (c == 10) || (c == 8364)) {_cptChar++ ; nbSpec ++ ;}
 				}
@@ -685,14 +685,14 @@ public class FragmentStep1 extends Fragment
 
 		for (int i = 0; i < textMessage.getText().toString().length(); i++)
 		{
-			int c = (int) textMessage.getText().toString().charAt(i);
+			int c = textMessage.getText().toString().charAt(i);
 
 			if ((c > 122) || (c == 91) || (c == 92) || (c == 93) || (c == 10) || (c == 8364)) {_cptChar++; nbSpec ++;}
 		}
 
 		if (_cptChar >= (maxCharFirstSms + maxCharSecondSms + maxCharThirdSms))
 		{
-			truncContent(textMessage.getText().toString().toString());
+			truncContent(textMessage.getText().toString());
 		}
 
 		if (_cptChar <= maxCharFirstSms)
@@ -791,8 +791,8 @@ public class FragmentStep1 extends Fragment
 				calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHourOfDay());
 				calendar.set(Calendar.MINUTE, timePicker.getMinute());
 
-				time = new String("");
-				date = new String("");
+				time = "";
+				date = "";
 
 		        String hours;
 		        String minutes;

@@ -182,7 +182,7 @@ public class FragmentStep2 extends Fragment {
 		if (NetworkChangeReceiver.isConnected) {
 			if (FragmentStep2.this.Valids(textNum.getText().toString())) {
 				TaskStep2 task = new TaskStep2(_senderName,_contentText,_phoneNumber,_responseId,_sendDate,_sendTime,_stopSms,_message_id,"5",_activityContext);
-				task.execute(new Void[0]);
+				task.execute();
                 } else {
                 	TemplateDialog.showAlertNoPhone(FragmentStep2.this.getActivity());
                 }

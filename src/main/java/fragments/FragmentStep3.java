@@ -87,9 +87,9 @@ public class FragmentStep3 extends Fragment
 		message = (EditText) root.findViewById(R.id.editTextRecapTextMessage);
 		sendDate = (EditText) root.findViewById(R.id.editTextRecapDatEnvoi);
 		final SpannableString boldLabelCampaignName = new SpannableString(campN.getText().toString()+_campaign_name);
-		final SpannableString boldLabelRecipCount = new SpannableString(nbRec.getText().toString()+_nb_recipients);;
-		final SpannableString boldLabelSenderName = new SpannableString(sendName.getText().toString()+_senderName);;
-		final SpannableString boldLabelSmsCost = new SpannableString(nbToSend.getText().toString()+Integer.valueOf(_nbSms)*Integer.valueOf(_nb_recipients));;
+		final SpannableString boldLabelRecipCount = new SpannableString(nbRec.getText().toString()+_nb_recipients);
+		final SpannableString boldLabelSenderName = new SpannableString(sendName.getText().toString()+_senderName);
+		final SpannableString boldLabelSmsCost = new SpannableString(nbToSend.getText().toString()+Integer.valueOf(_nbSms)*Integer.valueOf(_nb_recipients));
 		SpannableString boldLabelMessageValue = new SpannableString(message.getText().toString()+_contentText);
 		if(args.get("status_stop_sms").equals("1"))
 		{
@@ -150,7 +150,7 @@ public class FragmentStep3 extends Fragment
 	// Dates come as yyyyMMdd and times as HHmm
 	private String formate(String sendDate2, String sendTime2)
 	{
-		String formated = new String(getActivity().getResources().getString(R.string.const_recap_date));
+		String formated = getActivity().getResources().getString(R.string.const_recap_date);
 		if(sendDate2 != null && sendTime2 !=null)
 			formated += " "+sendDate2.substring(sendDate2.length()-2, sendDate2.length())+"/"+sendDate2.substring(sendDate2.length()-4, sendDate2.length()-2)+"/"+sendDate2.substring(0, 4)+" " +
 									getActivity().getResources().getString(R.string.const_recap_time) +
@@ -175,10 +175,9 @@ public class FragmentStep3 extends Fragment
 	
 	public void receive(String dataJSON)
 	{
-		String content = dataJSON;
 		try
 		{
-			JSONObject json = new JSONObject(content);
+			JSONObject json = new JSONObject(dataJSON);
 			String statutValue = json.getString("status");
 			if(statutValue.equals("success"))
 			{

@@ -24,7 +24,7 @@ public class ConnectionService extends Service
     @Override
     public void onCreate()
     {
-        _contentResponse = new String("");
+        _contentResponse = "";
         super.onCreate();
     }
 

@@ -32,7 +32,7 @@ public class TaskConnect extends AsyncTask<Void, String, Void>
 
     public TaskConnect(String numberId, String pass, String idAccount, Context ctx, int mode)
     {
-    	_contentResponse = new String("");
+    	_contentResponse = "";
     	_numberId = numberId;
     	_pass = pass;
     	_ctx = ctx;

@@ -42,7 +42,7 @@ public class TaskContact extends AsyncTask<Void, String, Void>
     	_typeId = typeId;
     	_email = email;
     	_contentMessage = contentMessage;
-    	_contentResponse = new String("");
+    	_contentResponse = "";
     }
     
     @Override

@@ -32,7 +32,7 @@ public class TaskGetMessages extends AsyncTask<Void, String, Void>
     {
     	_ctx = ctx;
     	_progress = new ProgressDialog(_ctx);
-    	_contentResponse = new String("");
+    	_contentResponse = "";
     	_sinceId = sinceId;
     }
     

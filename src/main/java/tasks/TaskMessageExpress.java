@@ -59,7 +59,7 @@ public class TaskMessageExpress extends AsyncTask<Void,String,Void> {
         _stopSms = stopSms;
         _originId = originId;
 
-        _contentResponse = new String("");
+        _contentResponse = "";
     }
 
     @Override

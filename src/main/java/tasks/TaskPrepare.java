@@ -42,7 +42,7 @@ public class TaskPrepare extends AsyncTask<Void,String,Void>{
 
         _ctx = context;
         _progress = new ProgressDialog(_ctx);
-        _contentResponse = new String("");
+        _contentResponse = "";
         _mode = mode;
     }
 
@@ -118,7 +118,7 @@ public class TaskPrepare extends AsyncTask<Void,String,Void>{
             JSONArray arrayJson = new JSONArray(obj.getString("sendernames"));
             for(int i=0;i<arrayJson.length(); i++){
                 JSONObject object = arrayJson.getJSONObject(i);
-                sendernames.add(new String(object.getString("sendername_value")));
+                sendernames.add(object.getString("sendername_value"));
             }
         }
         return sendernames;
@@ -132,7 +132,7 @@ public class TaskPrepare extends AsyncTask<Void,String,Void>{
             JSONArray arrayJson = new JSONArray(obj.getString("messagetemplates"));
             for(int i=0;i<arrayJson.length(); i++){
                 JSONObject object = arrayJson.getJSONObject(i);
-                templatesNames.add(new String(object.getString("message_templates_name")));
+                templatesNames.add(object.getString("message_templates_name"));
             }
         }
         return templatesNames;
@@ -148,7 +148,7 @@ public class TaskPrepare extends AsyncTask<Void,String,Void>{
 
             for(int i=0;i<arrayJson.length(); i++){
                 JSONObject object = arrayJson.getJSONObject(i);
-                templatesValues.add(new String(object.getString("message_templates_value")));
+                templatesValues.add(object.getString("message_templates_value"));
             }
         }
         return templatesValues;
@@ -162,7 +162,7 @@ public class TaskPrepare extends AsyncTask<Void,String,Void>{
             JSONArray arrayJson = new JSONArray(obj.getString("campaigns"));
             for(int i=0;i<arrayJson.length(); i++){
                 JSONObject object = arrayJson.getJSONObject(i);
-                campaigns.add(new String(object.getString("campaign_name")));
+                campaigns.add(object.getString("campaign_name"));
             }
         }
         return campaigns;

@@ -40,7 +40,7 @@ public class TaskStep1 extends AsyncTask<Void,String,Void> {
 
         _ctx = context;
         _progress = new ProgressDialog(_ctx);
-        _contentResponse = new String("");
+        _contentResponse = "";
 
         if(senderName == null)
         {

@@ -42,7 +42,7 @@ public class TaskStep2 extends AsyncTask<Void,String,Void> {
 
         _ctx = context;
         _progress = new ProgressDialog(_ctx);
-        _contentResponse = new String("");
+        _contentResponse = "";
 
         if(senderName == null)
         {
@@ -62,7 +62,7 @@ public class TaskStep2 extends AsyncTask<Void,String,Void> {
         _messageId = messageId;
         _originId = originId;
 
-        _contentResponse = new String("");
+        _contentResponse = "";
     }
 
     @Override

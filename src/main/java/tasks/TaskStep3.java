@@ -36,7 +36,7 @@ public class TaskStep3 extends AsyncTask<Void,String,Void> {
         _ctx = context;
         _progress = new ProgressDialog(_ctx);
 
-        _contentResponse = new String("");
+        _contentResponse = "";
     }
 
     @Override

@@ -20,7 +20,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class ThreadGetStatsMessage extends Thread
 {
     private String _messageId;
-    private String _contentResponse = new String("");
+    private String _contentResponse = "";
 
     public ThreadGetStatsMessage(String messageId)
     {
