@@ -176,11 +176,11 @@ public class ChoiceProfileActivity extends Activity {
 			    }, ChoiceProfileActivity.this, new AdapterView.OnItemClickListener() {
 				
 										@Override
-										public void onItemClick(AdapterView<?> arg0, View arg1,
-																int arg2, long arg3) {
-											editTextProfile.setText(_lAccount.get(arg2));
+										public void onItemClick(AdapterView<?> parent, View itemView,
+																int position, long id) {
+											editTextProfile.setText(_lAccount.get(position));
 											d.dismiss();
-											posItemSelected = arg2;									
+											posItemSelected = position;									
 										}
 					
 					 

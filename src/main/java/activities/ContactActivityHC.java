@@ -101,7 +101,7 @@ public class ContactActivityHC extends Activity {
         btnBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goBack();
 			}
 		});
@@ -120,7 +120,7 @@ public class ContactActivityHC extends Activity {
         btnSendMessage.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 View view = ContactActivityHC.this.getCurrentFocus();
                 if (view != null) {  
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -143,14 +143,14 @@ public class ContactActivityHC extends Activity {
                qustomDialogBuilder.setItems(DataFormater.getTabFromList(infos), new DialogInterface.OnClickListener() {
                    
                    @Override
-                   public void onClick(DialogInterface arg0, int arg1) {
+                   public void onClick(DialogInterface dialog, int which) {
                    }
                }, ContactActivityHC.this, new AdapterView.OnItemClickListener() {
                    
                    @Override
-                   public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                  	 editTextLCContact.setText(infos.get(arg2));
-                  	 _typeId =  String.valueOf(arg2);
+                   public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+                  	 editTextLCContact.setText(infos.get(position));
+                  	 _typeId =  String.valueOf(position);
                        d.dismiss();
                    }; 
                });

@@ -129,7 +129,7 @@ public class FragmentContact extends Fragment{
 
 		btnSendMessage.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Hides the soft keyboard before sending, if a view has focus.
 				View view = getActivity().getCurrentFocus();
 				if (view != null) {  
@@ -157,17 +157,17 @@ public class FragmentContact extends Fragment{
 		        qustomDialogBuilder.setItems(DataFormater.getTabFromList(infos), 
 		        		new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int position) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 				        }, getActivity(),new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-													View arg1, int arg2, long arg3) {
-								editTextLCContact.setText(infos.get(arg2));
+							public void onItemClick(AdapterView<?> parent,
+													View itemView, int position, long id) {
+								editTextLCContact.setText(infos.get(position));
 								// The list position becomes the category id, e.g. picking the
 								// third entry sends "2".
-								_typeId = String.valueOf(arg2);
+								_typeId = String.valueOf(position);
 								d.dismiss();
 							}
 						});
