@@ -56,8 +56,8 @@ public class FragmentFiles extends Fragment {
     private static List<List<File>> _listsToDisplay;
     private static AdapterFile _adapter;
     private static ListView _listView;
-    private static Button _btnForwardPage, _btnNextPage;
-    private static Button _selectForwardPage,_selectCurrentPage,_selectNextPage;
+    private static Button _btnPreviousPage, _btnNextPage;
+    private static Button _selectPreviousPage,_selectCurrentPage,_selectNextPage;
     private static int _initPos = 0;
     private static int _posChecked_ = 0;
 
@@ -159,9 +159,9 @@ public class FragmentFiles extends Fragment {
             }
         });
 
-        _btnForwardPage = (Button) root.findViewById(R.id.buttonForwardList);
+        _btnPreviousPage = (Button) root.findViewById(R.id.buttonForwardList);
         _btnNextPage = (Button) root.findViewById(R.id.buttonNextList);
-        _selectForwardPage = (Button) root.findViewById(R.id.textListPageFwd);
+        _selectPreviousPage = (Button) root.findViewById(R.id.textListPageFwd);
         _selectCurrentPage = (Button) root.findViewById(R.id.textListPageCurr);
         _selectNextPage = (Button) root.findViewById(R.id.textListPageNext);
 
@@ -194,7 +194,7 @@ public class FragmentFiles extends Fragment {
                         // again. The rebuilt result then starts on page 0 with matching labels and
                         // highlight.
                         while (!_isExtremLeft)
-                            _btnForwardPage.performClick();
+                            _btnPreviousPage.performClick();
 
                         for (int i = 0; i < _lFile.size(); i++) {
                             // Case-insensitive substring match on the campaign name only.
@@ -287,8 +287,8 @@ public class FragmentFiles extends Fragment {
      */
     public void setMenu(boolean state0,boolean state1,boolean state2,boolean state3,boolean state4)
     {
-        _btnForwardPage.setVisibility(state0? View.VISIBLE: View.GONE);
-        _selectForwardPage.setVisibility(state1? View.VISIBLE: View.GONE);
+        _btnPreviousPage.setVisibility(state0? View.VISIBLE: View.GONE);
+        _selectPreviousPage.setVisibility(state1? View.VISIBLE: View.GONE);
         _selectCurrentPage.setVisibility(state2?View.VISIBLE: View.GONE);
         _selectNextPage.setVisibility(state3? View.VISIBLE: View.GONE);
         _btnNextPage.setVisibility(state4?View.VISIBLE: View.GONE);
@@ -302,26 +302,26 @@ public class FragmentFiles extends Fragment {
         switch(pos)
         {
             case 0:
-                _selectForwardPage.setBackgroundDrawable( _activityContext.getResources().getDrawable(R.drawable.stepbar2selected));
+                _selectPreviousPage.setBackgroundDrawable( _activityContext.getResources().getDrawable(R.drawable.stepbar2selected));
                 _selectCurrentPage.setBackgroundDrawable( _activityContext.getResources().getDrawable(R.drawable.stepbar2unselected));
                 _selectNextPage.setBackgroundDrawable( _activityContext.getResources().getDrawable(R.drawable.stepbar2unselected));
-                _selectForwardPage.setTextColor(_activityContext.getResources().getColor(R.color.white));
+                _selectPreviousPage.setTextColor(_activityContext.getResources().getColor(R.color.white));
                 _selectCurrentPage.setTextColor(_activityContext.getResources().getColor(R.color.black));
                 _selectNextPage.setTextColor(_activityContext.getResources().getColor(R.color.black));
                 break;
             case 1:
-                _selectForwardPage.setBackgroundDrawable( _activityContext.getResources().getDrawable(R.drawable.stepbar2unselected));
+                _selectPreviousPage.setBackgroundDrawable( _activityContext.getResources().getDrawable(R.drawable.stepbar2unselected));
                 _selectCurrentPage.setBackgroundDrawable( _activityContext.getResources().getDrawable(R.drawable.stepbar2selected));
                 _selectNextPage.setBackgroundDrawable( _activityContext.getResources().getDrawable(R.drawable.stepbar2unselected));
-                _selectForwardPage.setTextColor(_activityContext.getResources().getColor(R.color.black));
+                _selectPreviousPage.setTextColor(_activityContext.getResources().getColor(R.color.black));
                 _selectCurrentPage.setTextColor(_activityContext.getResources().getColor(R.color.white));
                 _selectNextPage.setTextColor(_activityContext.getResources().getColor(R.color.black));
                 break;
             case 2:
-                _selectForwardPage.setBackgroundDrawable(_activityContext.getResources().getDrawable(R.drawable.stepbar2unselected));
+                _selectPreviousPage.setBackgroundDrawable(_activityContext.getResources().getDrawable(R.drawable.stepbar2unselected));
                 _selectCurrentPage.setBackgroundDrawable(_activityContext.getResources().getDrawable(R.drawable.stepbar2unselected));
                 _selectNextPage.setBackgroundDrawable(_activityContext.getResources().getDrawable(R.drawable.stepbar2selected));
-                _selectForwardPage.setTextColor(_activityContext.getResources().getColor(R.color.black));
+                _selectPreviousPage.setTextColor(_activityContext.getResources().getColor(R.color.black));
                 _selectCurrentPage.setTextColor(_activityContext.getResources().getColor(R.color.black));
                 _selectNextPage.setTextColor(_activityContext.getResources().getColor(R.color.white));
                 break;
@@ -361,11 +361,11 @@ public class FragmentFiles extends Fragment {
     @SuppressLint("NewApi")
     private void managePages()
     {
-        _btnForwardPage.setOnClickListener(new View.OnClickListener() {
+        _btnPreviousPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                // Forward never goes below page 0; at page 0 the same page is simply redrawn.
+                // Previous never goes below page 0; at page 0 the same page is simply redrawn.
                 if (_initPos - 1 <= _listsToDisplay.size() - 1 && _initPos - 1 >= 0) {
                     _initPos--;
                 }
@@ -397,17 +397,17 @@ public class FragmentFiles extends Fragment {
             page selection buttons
          */
 
-        _selectForwardPage.setOnClickListener(new View.OnClickListener() {
+        _selectPreviousPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The page buttons act relative to the highlighted position (_posChecked_),
                 // replaying arrow clicks so manageBackGrounds keeps labels and highlight in step
                 // with _initPos.
                 if (_posChecked_ == 1)
-                    _btnForwardPage.performClick();
+                    _btnPreviousPage.performClick();
                 else if (_posChecked_ == 2) {
-                    _btnForwardPage.performClick();
-                    _btnForwardPage.performClick();
+                    _btnPreviousPage.performClick();
+                    _btnPreviousPage.performClick();
                 }
                 _listToDisplay = _listsToDisplay.get(_initPos);
                 _adapter = new AdapterFile(_activityContext,R.layout.template_one_file, _listToDisplay);
@@ -423,7 +423,7 @@ public class FragmentFiles extends Fragment {
                 if (_posChecked_ == 0)
                     _btnNextPage.performClick();
                 else if (_posChecked_ == 2)
-                    _btnForwardPage.performClick();
+                    _btnPreviousPage.performClick();
 
                 _listToDisplay = _listsToDisplay.get(_initPos);
                 _adapter = new AdapterFile(_activityContext, R.layout.template_one_file, _listToDisplay);
@@ -474,7 +474,7 @@ public class FragmentFiles extends Fragment {
             }
             else if(_listsToDisplay.size() > (nbC+1))
             {
-                _selectForwardPage.setText(String.valueOf(nbC));
+                _selectPreviousPage.setText(String.valueOf(nbC));
                 _selectCurrentPage.setText(String.valueOf(nbC+1));
                 _selectNextPage.setText(String.valueOf(nbC+2));
             }
@@ -497,7 +497,7 @@ public class FragmentFiles extends Fragment {
             }
             else if((nbC-1) > 1)
             {
-                _selectForwardPage.setText(String.valueOf(nbC-2));
+                _selectPreviousPage.setText(String.valueOf(nbC-2));
                 _selectCurrentPage.setText(String.valueOf(nbC-1));
                 _selectNextPage.setText(String.valueOf(nbC));
             }

@@ -80,9 +80,9 @@ import threads.ThreadGetStatsMessage;
 	private static ImageButton _bLaunchSearchMsg;
 	private static String _memoSearchKeyWord;
 	
-	private static Button _btnForwardPage;
+	private static Button _btnPreviousPage;
 	private static Button _btnNextPage;
-	private static Button _selectForwardPage;
+	private static Button _selectPreviousPage;
 	private static Button _selectNextPage; 
 	private static Button _selectCurrentPage;
 	
@@ -185,9 +185,9 @@ import threads.ThreadGetStatsMessage;
 			}
 		});
 		
-		_btnForwardPage = (Button) root.findViewById(R.id.buttonForwardList);
+		_btnPreviousPage = (Button) root.findViewById(R.id.buttonForwardList);
 		_btnNextPage = (Button) root.findViewById(R.id.buttonNextList);
-		_selectForwardPage = (Button) root.findViewById(R.id.textListPageFwd);
+		_selectPreviousPage = (Button) root.findViewById(R.id.textListPageFwd);
 		_selectCurrentPage = (Button) root.findViewById(R.id.textListPageCurr);
 		_selectNextPage = (Button) root.findViewById(R.id.textListPageNext);
 		
@@ -360,7 +360,7 @@ import threads.ThreadGetStatsMessage;
 		// results start from the first page. This depends on manageBackGrounds setting
 		// _isExtremLeft again, or the loop never ends.
 		while(!_isExtremLeft) {
-			_btnForwardPage.performClick();
+			_btnPreviousPage.performClick();
 		}		
 		prepareListData();
 		
@@ -372,7 +372,7 @@ import threads.ThreadGetStatsMessage;
 	 */
 	public void reInitPages() {
 		_initPos = 0;
-		_selectForwardPage.setText(String.valueOf(_initPos + 1) );
+		_selectPreviousPage.setText(String.valueOf(_initPos + 1) );
 		_selectCurrentPage.setText(String.valueOf(_initPos + 2) );
 		_selectNextPage.setText(String.valueOf(_initPos + 3) );
 	}
@@ -382,10 +382,10 @@ import threads.ThreadGetStatsMessage;
 		getActivity().onBackPressed();
 	}
 	
-	public void setMenu(boolean showBtnForwardPage, boolean showSelectForwardPage, boolean showSelectCurrentPage, boolean showSelectNextPage, boolean showBtnNextPage) {
-		_btnForwardPage.setVisibility(showBtnForwardPage ? View.VISIBLE : View.GONE);
+	public void setMenu(boolean showBtnPreviousPage, boolean showSelectPreviousPage, boolean showSelectCurrentPage, boolean showSelectNextPage, boolean showBtnNextPage) {
+		_btnPreviousPage.setVisibility(showBtnPreviousPage ? View.VISIBLE : View.GONE);
 		
-		_selectForwardPage.setVisibility(showSelectForwardPage ? View.VISIBLE : View.GONE);
+		_selectPreviousPage.setVisibility(showSelectPreviousPage ? View.VISIBLE : View.GONE);
 		_selectCurrentPage.setVisibility(showSelectCurrentPage ? View.VISIBLE : View.GONE);
 		_selectNextPage.setVisibility(showSelectNextPage ? View.VISIBLE : View.GONE);
 		
@@ -401,31 +401,31 @@ import threads.ThreadGetStatsMessage;
 		_posChecked_ = pos;
 		switch (pos) {
 		case 0:
-			_selectForwardPage.setBackgroundDrawable(_activityContext.getResources().getDrawable(R.drawable.stepbar2selected));
+			_selectPreviousPage.setBackgroundDrawable(_activityContext.getResources().getDrawable(R.drawable.stepbar2selected));
 			_selectCurrentPage.setBackgroundDrawable(_activityContext.getResources().getDrawable(R.drawable.stepbar2unselected));
 			_selectNextPage.setBackgroundDrawable(_activityContext.getResources().getDrawable(R.drawable.stepbar2unselected));
 				
-			_selectForwardPage.setTextColor(_activityContext.getResources().getColor(R.color.white));
+			_selectPreviousPage.setTextColor(_activityContext.getResources().getColor(R.color.white));
 			_selectCurrentPage.setTextColor(_activityContext.getResources().getColor(R.color.black));
 			_selectNextPage.setTextColor(_activityContext.getResources().getColor(R.color.black));
 			break;
 			
 		case 1:
-			_selectForwardPage.setBackgroundDrawable(_activityContext.getResources().getDrawable(R.drawable.stepbar2unselected));
+			_selectPreviousPage.setBackgroundDrawable(_activityContext.getResources().getDrawable(R.drawable.stepbar2unselected));
 			_selectCurrentPage.setBackgroundDrawable(_activityContext.getResources().getDrawable(R.drawable.stepbar2selected));
 			_selectNextPage.setBackgroundDrawable(_activityContext.getResources().getDrawable(R.drawable.stepbar2unselected));
 				
-			_selectForwardPage.setTextColor(_activityContext.getResources().getColor(R.color.black));
+			_selectPreviousPage.setTextColor(_activityContext.getResources().getColor(R.color.black));
 			_selectCurrentPage.setTextColor(_activityContext.getResources().getColor(R.color.white));
 			_selectNextPage.setTextColor(_activityContext.getResources().getColor(R.color.black));
 			break;
 			
 		case 2:
-			_selectForwardPage.setBackgroundDrawable(_activityContext.getResources().getDrawable(R.drawable.stepbar2unselected));
+			_selectPreviousPage.setBackgroundDrawable(_activityContext.getResources().getDrawable(R.drawable.stepbar2unselected));
 			_selectCurrentPage.setBackgroundDrawable(_activityContext.getResources().getDrawable(R.drawable.stepbar2unselected));
 			_selectNextPage.setBackgroundDrawable(_activityContext.getResources().getDrawable(R.drawable.stepbar2selected));
 				
-			_selectForwardPage.setTextColor(_activityContext.getResources().getColor(R.color.black));
+			_selectPreviousPage.setTextColor(_activityContext.getResources().getColor(R.color.black));
 			_selectCurrentPage.setTextColor(_activityContext.getResources().getColor(R.color.black));
 			_selectNextPage.setTextColor(_activityContext.getResources().getColor(R.color.white));
 			break;
@@ -457,7 +457,7 @@ import threads.ThreadGetStatsMessage;
 	
 	private void managePages() {
 		
-		_btnForwardPage.setOnClickListener(new View.OnClickListener() {
+		_btnPreviousPage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -579,7 +579,7 @@ import threads.ThreadGetStatsMessage;
 			}
 		});	
 		
-		_selectForwardPage.setOnClickListener(new View.OnClickListener() {
+		_selectPreviousPage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -587,10 +587,10 @@ import threads.ThreadGetStatsMessage;
 				// _posChecked_ is the highlighted button, 0 to 2. Jumping to the left button takes
 				// as many back steps as the highlight is to its right.
 				if(_posChecked_ == 1) {
-					_btnForwardPage.performClick();
+					_btnPreviousPage.performClick();
 				} else if(_posChecked_ == 2) {
-					_btnForwardPage.performClick();
-					_btnForwardPage.performClick();
+					_btnPreviousPage.performClick();
+					_btnPreviousPage.performClick();
 				}
 			}
 		});
@@ -602,7 +602,7 @@ import threads.ThreadGetStatsMessage;
 				if(_posChecked_ == 0) {
 					_btnNextPage.performClick();
 				} else if(_posChecked_ == 2){
-					_btnForwardPage.performClick();
+					_btnPreviousPage.performClick();
 				}
 			}
 		});	
@@ -643,7 +643,7 @@ import threads.ThreadGetStatsMessage;
 				_isExtremLeft = false;
 				_posChecked_ = 1;
 			} else if(_listsToDisplay.size() > nbC + 1) { //shifting pager to right				
-				_selectForwardPage.setText(String.valueOf(nbC) );
+				_selectPreviousPage.setText(String.valueOf(nbC) );
 				_selectCurrentPage.setText(String.valueOf(nbC + 1) );
 				_selectNextPage.setText(String.valueOf(nbC + 2) );
 			} else if(_listsToDisplay.size() == nbC + 1) {	//switch on last button
@@ -661,7 +661,7 @@ import threads.ThreadGetStatsMessage;
 				_posChecked_ = 1;
 				_isExtremRight = false;
 			} else if(nbC - 1 > 1) {		
-				_selectForwardPage.setText(String.valueOf(nbC - 2) );
+				_selectPreviousPage.setText(String.valueOf(nbC - 2) );
 				_selectCurrentPage.setText(String.valueOf(nbC - 1) );
 				_selectNextPage.setText(String.valueOf(nbC) );
 			} else if(nbC - 1 ==  1) {
