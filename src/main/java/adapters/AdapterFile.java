@@ -70,7 +70,7 @@ public class AdapterFile extends ArrayAdapter<File> {
 		vF.nameFile.setText(getItem(pos).getCampaignName());
 		vF.numberRecip.setText(getItem(pos).getRecipientNumber() + " numéros de mobile.");
 		String date;
-		date = getItem(pos).getCapaignDate();
+		date = getItem(pos).getCampaignDate();
 		// drop the trailing " HH:mm:ss"
 		date = date.substring(0, date.length() - 9);
 		vF.dateCreate.setText("Créé le " + DataFormater.getFormatedDate(date, _context));

@@ -34,10 +34,7 @@ public class File
     {
         return _recipientNumber;
     }
-    /**
-     * This getter returns the campaign date.
-     */
-    public String getCapaignDate()
+    public String getCampaignDate()
     {
         return _campaignDate;
     }

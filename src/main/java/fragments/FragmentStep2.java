@@ -150,26 +150,26 @@ public class FragmentStep2 extends Fragment {
 	 */
 	private boolean Valids(String strNum) {		
 		boolean isValid = false;	
-		String photoStr = strNum.replaceAll("\\D+","");      	        
-		if (photoStr.length() >=6) {
-			if (photoStr.startsWith("0")) {						
-				if (photoStr.startsWith("00")) {
-					if (photoStr.startsWith("0033")) {
-						if ((photoStr.startsWith("00336") || photoStr.startsWith("00337")) && photoStr.length() == 13) {
-							photoStr = photoStr.substring(2, photoStr.length());
+		String phoneStr = strNum.replaceAll("\\D+","");      	        
+		if (phoneStr.length() >=6) {
+			if (phoneStr.startsWith("0")) {						
+				if (phoneStr.startsWith("00")) {
+					if (phoneStr.startsWith("0033")) {
+						if ((phoneStr.startsWith("00336") || phoneStr.startsWith("00337")) && phoneStr.length() == 13) {
+							phoneStr = phoneStr.substring(2, phoneStr.length());
 						} 
-					} else if ((photoStr.length()) < 6) { 
+					} else if ((phoneStr.length()) < 6) { 
 							return false;
 					}
-				} else if ((photoStr.startsWith("06") || photoStr.startsWith("07")) && photoStr.length() == 10) {
+				} else if ((phoneStr.startsWith("06") || phoneStr.startsWith("07")) && phoneStr.length() == 10) {
 					
 				} else {
 					return false;
 				}
-			} else if ((photoStr.startsWith("336") || photoStr.startsWith("337")) && photoStr.length() != 11) {
+			} else if ((phoneStr.startsWith("336") || phoneStr.startsWith("337")) && phoneStr.length() != 11) {
 				return false;
 			} 
-			_phoneNumber = photoStr.startsWith("00") ? photoStr.substring(2) : photoStr.startsWith("0") ?"33" + photoStr.substring(1, photoStr.length()) : photoStr;
+			_phoneNumber = phoneStr.startsWith("00") ? phoneStr.substring(2) : phoneStr.startsWith("0") ?"33" + phoneStr.substring(1, phoneStr.length()) : phoneStr;
 			isValid = true;
 		} 	
 		return isValid;
