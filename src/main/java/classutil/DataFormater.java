@@ -77,94 +77,94 @@ public class DataFormater
             c = strTmp.charAt(i);
             switch (c)
             {
-                case 200:       // 200
+                case 200:
                     strTmp = replaceCharAt(strTmp, i, 'E');
                     break;
-                case 203:       // 203
+                case 203:
                     strTmp = replaceCharAt(strTmp, i, 'E');
                     break;
-                case 202:       // 202
+                case 202:
                     strTmp = replaceCharAt(strTmp, i, 'E');
                     break;
-                case 192:       // 192
+                case 192:
                     strTmp = replaceCharAt(strTmp, i, 'A');
                     break;
-                case 193:       // 193
+                case 193:
                     strTmp = replaceCharAt(strTmp, i, 'A');
                     break;
-                case 194:       // 194
+                case 194:
                     strTmp = replaceCharAt(strTmp, i, 'A');
                     break;
-                case 195:       // 195
+                case 195:
                     strTmp = replaceCharAt(strTmp, i, 'A');
                     break;
-                case 204:       // 204
+                case 204:
                     strTmp = replaceCharAt(strTmp, i, 'I');
                     break;
-                case 205:       // 205
+                case 205:
                     strTmp = replaceCharAt(strTmp, i, 'I');
                     break;
-                case 206:       // 206
+                case 206:
                     strTmp = replaceCharAt(strTmp, i, 'I');
                     break;
-                case 207:       // 207
+                case 207:
                     strTmp = replaceCharAt(strTmp, i, 'I');
                     break;
-                case 210:       // 210
+                case 210:
                     strTmp = replaceCharAt(strTmp, i, 'O');
                     break;
-                case 211:       // 211
+                case 211:
                     strTmp = replaceCharAt(strTmp, i, 'O');
                     break;
-                case 212:       // 212
+                case 212:
                     strTmp = replaceCharAt(strTmp, i, 'O');
                     break;
-                case 213:       // 213
+                case 213:
                     strTmp = replaceCharAt(strTmp, i, 'O');
                     break;
-                case 217:       // 217
+                case 217:
                     strTmp = replaceCharAt(strTmp, i, 'U');
                     break;
-                case 218:       // 218
+                case 218:
                     strTmp = replaceCharAt(strTmp, i, 'U');
                     break;
-                case 219:       // 219
+                case 219:
                     strTmp = replaceCharAt(strTmp, i, 'U');
                     break;
-                case 234:       // 234
+                case 234:
                     strTmp = replaceCharAt(strTmp, i, 'e');
                     break;
-                case 235:       // 235
+                case 235:
                     strTmp = replaceCharAt(strTmp, i, 'e');
                     break;
-                case 225:       // 225
+                case 225:
                     strTmp = replaceCharAt(strTmp, i, 'a');
                     break;
-                case 226:       // 226
+                case 226:
                     strTmp = replaceCharAt(strTmp, i, 'a');
                     break;
-                case 227:       // 227
+                case 227:
                     strTmp = replaceCharAt(strTmp, i, 'a');
                     break;
-                case 237:       // 237
+                case 237:
                     strTmp = replaceCharAt(strTmp, i, 'i');
                     break;
-                case 238:       // 238
+                case 238:
                     strTmp = replaceCharAt(strTmp, i, 'i');
                     break;
-                case 239:       // 239
+                case 239:
                     strTmp = replaceCharAt(strTmp, i, 'i');
                     break;
-                case 243:       // 243
+                case 243:
                     strTmp = replaceCharAt(strTmp, i, 'o');
                     break;
-                case 244:       // 244
+                case 244:
                     strTmp = replaceCharAt(strTmp, i, 'o');
                     break;
-                case 245:       // 245
+                case 245:
                     strTmp = replaceCharAt(strTmp, i, 'o');
                     break;
-                case 246:       // 246
+                case 246:
                     strTmp = replaceCharAt(strTmp, i, 'o');
                     break;
                 // This replacement turns one character into two; i then points at the inserted
