@@ -119,8 +119,8 @@ public class HomeActivity extends FragmentActivity {
 				_isChecked = true;
 				// On release strings starting with 1, 2 or 3, the list is refreshed by hand so
 				// that the highlight follows currentPos.
-				if (android.os.Build.VERSION.RELEASE.startsWith("1") || android.os.Build.VERSION.RELEASE.startsWith("2")
-						|| android.os.Build.VERSION.RELEASE.startsWith("3"))
+				if (Build.VERSION.RELEASE.startsWith("1") || Build.VERSION.RELEASE.startsWith("2")
+						|| Build.VERSION.RELEASE.startsWith("3"))
 					adapter.notifyDataSetChanged();
 				view.setSelected(true);
 				_navList.setItemChecked(pos, true);
