@@ -152,7 +152,7 @@ public class ContactActivityHC extends Activity {
                   	 editTextLCContact.setText(infos.get(position));
                   	 _typeId =  String.valueOf(position);
                        d.dismiss();
-                   }; 
+                   }
                });
                d.show();
             }
