@@ -678,7 +678,8 @@ import threads.ThreadGetStatsMessage;
 	/**
 	 * Runs on a background thread. It starts one stats thread for each row of the current page,
 	 * then joins them in order, so the requests run in parallel. pos is not read. Rows with status
-	 * 3, 5, 7 or 8, or whose response status is not "success", are not filled from stats. Rows with status 1, 4 or 6 get a fixed text instead.
+	 * 3, 5, 7 or 8, or whose response status is not "success", are not filled from stats. Rows
+	 * with status 1, 4 or 6 get a fixed text instead.
 	 */
 	private void getDetailsPage(final int pos, final int mode) {
 		
@@ -856,7 +857,6 @@ import threads.ThreadGetStatsMessage;
 			}	
 			
 			setCurrentButton(0);
-			
 			
 			_listsToDisplay = new ArrayList<List<String>>();	
 			_listsChildToDisplay = new ArrayList<List<String>>();	

@@ -982,8 +982,6 @@ public class FragmentMessageExpress extends Fragment {
 
         builder.setCustomView(R.layout.alert_long_sms_layout, getActivity());
 
-        getActivity().getLayoutInflater().inflate(R.layout.alert_long_sms_layout, null);
-
         final Dialog d = builder.create();
         d.show();
 
@@ -1025,8 +1023,6 @@ public class FragmentMessageExpress extends Fragment {
         builder.setDividerColor(Color.rgb(255, 156, 0));
 
         builder.setCustomView(R.layout.date_time_picker_layout, getActivity());
-
-        getActivity().getLayoutInflater().inflate(R.layout.date_time_picker_layout, null);
 
         final Dialog d = builder.create();
         d.show();

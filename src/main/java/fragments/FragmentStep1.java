@@ -732,7 +732,6 @@ public class FragmentStep1 extends Fragment
         builder.setTitleColor(Color.rgb(255, 156, 0));
         builder.setDividerColor(Color.rgb(255, 156, 0));
         builder.setCustomView(R.layout.alert_long_sms_layout, getActivity());
-        getActivity().getLayoutInflater().inflate(R.layout.alert_long_sms_layout, null);
         final Dialog d = builder.create();
         d.show();
 
@@ -769,7 +768,6 @@ public class FragmentStep1 extends Fragment
         builder.setTitleColor(Color.rgb(255, 156, 0));
         builder.setDividerColor(Color.rgb(255, 156, 0));
         builder.setCustomView(R.layout.date_time_picker_layout, getActivity());
-        getActivity().getLayoutInflater().inflate(R.layout.date_time_picker_layout, null);
         final Dialog d = builder.create();
         d.show();
 
